@@ -1,0 +1,77 @@
+package physics;
+
+import camera.Camera;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
+import com.badlogic.gdx.physics.box2d.World;
+
+public class Simulator
+{
+    private final Box2DDebugRenderer debugger;
+    private float accumulator;
+    private World world;
+    private MyContactListener cl;
+
+    public Simulator()
+    {
+        this.debugger = new Box2DDebugRenderer(true, true, true, true, true);
+        this.accumulator = 0f;
+        this.world = new World(new Vector2(0, -17f), true);
+        this.cl = new MyContactListener();
+        this.world.setContactListener(cl);
+    }
+
+    public void unload()
+    {
+        this.cl.clear();
+        this.cl = null;
+        this.world.setContactListener(null);
+        this.world = null;
+        this.debugger.dispose();
+    }
+
+    public Body createBody(BodyDef bd)
+    {
+        return world.createBody(bd);
+    }
+
+    public void destroyBody(Body b)
+    {
+        world.destroyBody(b);
+    }
+
+    public void draw(Camera camera)
+    {
+        this.debugger.render(world, camera.getPhysicsCombinedMatrix());
+    }
+
+    public MyContactListener getContactListener()
+    {
+        return cl;
+    }
+
+    public World getWorld()
+    {
+        return world;
+    }
+
+    public void update(float dTime)
+    {
+        accumulator += dTime;
+
+        // Takes fixed 1/100 s steps while any time remains, so the accumulator can go negative and
+        // the next frame pays it back. For example, dTime 0.025 gives three steps with -0.005
+        // carried over.
+        while (accumulator > 0f)
+        {
+            world.step((1f / 100f), 2, 2);
+            accumulator -= (1f / 100f);
+        }
+
+        // Handler removal runs only after all steps.
+        cl.update();
+    }
+}
