@@ -17,7 +17,7 @@ public class Simulator
 
     public Simulator()
     {
-        this.debugger = new Box2DDebugRenderer(true, true, true, true, true);
+        this.debugger = new Box2DDebugRenderer(true, true, true, true, true, true);
         this.accumulator = 0f;
         this.world = new World(new Vector2(0, -17f), true);
         this.cl = new MyContactListener();

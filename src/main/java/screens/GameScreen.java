@@ -263,7 +263,7 @@ public class GameScreen extends Screen {
 		NinePatchDrawable clickedPatch = new NinePatchDrawable(new NinePatch(
 				TextureLoader.load("gui/buttonClicked.9.png"), 15, 15, 15, 15));
 		TextButton.TextButtonStyle tbs = new TextButton.TextButtonStyle(
-				normalPatch, clickedPatch, normalPatch);
+				normalPatch, clickedPatch, normalPatch, null);
 		tbs.font = FontLoader.load("04b03.ttf", scaleFontSize(32));
 		tbs.fontColor = Color.WHITE;
 		// Shifts the label 2 px right and 2 px down while pressed, since y points up.

@@ -159,12 +159,12 @@ public abstract class UIScreen extends Screen {
         smallLabelStyle = new Label.LabelStyle(FontLoader.load("04b03.ttf", scaleFontSize(16)), Color.WHITE);
         labelStyle = new Label.LabelStyle(FontLoader.load("04b03.ttf", scaleFontSize(24)), Color.WHITE);
         bigLabelStyle = new Label.LabelStyle(FontLoader.load("04b03.ttf", scaleFontSize(48)), Color.WHITE);
-        buttonStyle = new TextButton.TextButtonStyle(bgButton, bgButtonClicked, bgButton);
+        buttonStyle = new TextButton.TextButtonStyle(bgButton, bgButtonClicked, bgButton, null);
         buttonStyle.font = FontLoader.load("04b03.ttf", scaleFontSize(24));
         buttonStyle.fontColor = Color.WHITE;
         buttonStyle.pressedOffsetX = 2f;
         buttonStyle.pressedOffsetY = -2f;
-        bigButtonStyle = new TextButton.TextButtonStyle(bgButton, bgButtonClicked, bgButton);
+        bigButtonStyle = new TextButton.TextButtonStyle(bgButton, bgButtonClicked, bgButton, null);
         bigButtonStyle.font = FontLoader.load("04b03.ttf", scaleFontSize(48));
         bigButtonStyle.fontColor = Color.WHITE;
         bigButtonStyle.pressedOffsetX = 2f;

@@ -233,8 +233,8 @@ public class Drone extends Entity implements IVulnerable {
 			// stronger above walking speed and scaled by dTime. At dTime = 1/60 it is 50 or about
 			// 6.7. signum(0) is 0, so a drone at rest gets no push.
 			if(Math.abs(velocity.x)>WALK_SPEED)
-				body.applyLinearImpulse(-Math.signum(velocity.x)*3000*dTime, 0, position.x, position.y);
-			else body.applyLinearImpulse(-Math.signum(velocity.x)*400*dTime, 0, position.x, position.y);
+				body.applyLinearImpulse(-Math.signum(velocity.x)*3000*dTime, 0, position.x, position.y, true);
+			else body.applyLinearImpulse(-Math.signum(velocity.x)*400*dTime, 0, position.x, position.y, true);
 		}
 
 		heroHurt.update(dTime);

@@ -970,7 +970,7 @@ public class Hero extends Entity {
 						// With no input, an impulse against the motion relative to the ground
 						// slows the hero. Near rest it snaps to the ground's own speed so it does
 						// not jitter around zero.
-						body.applyLinearImpulse(-Math.signum(vel.x - xOffset) * 800f * dTime, 0f, position.x, position.y);
+						body.applyLinearImpulse(-Math.signum(vel.x - xOffset) * 800f * dTime, 0f, position.x, position.y, true);
 						if(Math.abs(vel.x) < 0.1f)
 							body.setLinearVelocity(xOffset, vel.y);
 					}
@@ -979,13 +979,13 @@ public class Hero extends Entity {
 				// Jetpack in midair:
 				else {
 					if(right) {
-						body.applyLinearImpulse(600f * dTime, 0f, position.x, position.y);
+						body.applyLinearImpulse(600f * dTime, 0f, position.x, position.y, true);
 						facingRight = true;
 					} else if(left) {
-						body.applyLinearImpulse(-600f * dTime, 0f, position.x, position.y);
+						body.applyLinearImpulse(-600f * dTime, 0f, position.x, position.y, true);
 						facingRight = false;
 					} else {
-						body.applyLinearImpulse(-Math.signum(vel.x - xOffset) * 100f * dTime, 0f, position.x, position.y);
+						body.applyLinearImpulse(-Math.signum(vel.x - xOffset) * 100f * dTime, 0f, position.x, position.y, true);
 					}
 				}
 			} else {
@@ -998,7 +998,7 @@ public class Hero extends Entity {
 				} else if(justGotUpgrade != null) {
 					body.setLinearVelocity(0f, vel.y);
 				} else {
-					body.applyLinearImpulse(-Math.signum(vel.x - xOffset) * 800f * dTime, 0f, position.x, position.y);
+					body.applyLinearImpulse(-Math.signum(vel.x - xOffset) * 800f * dTime, 0f, position.x, position.y, true);
 					if(Math.abs(vel.x) < 0.1f)
 						body.setLinearVelocity(xOffset, vel.y);
 				}
@@ -1046,7 +1046,7 @@ public class Hero extends Entity {
 			vel = body.getLinearVelocity();
 			if(hasJetpack) {
 				if(jump && jetpackFuel > 0f) {
-					body.applyLinearImpulse(0f, 1900f * dTime, position.x, position.y);
+					body.applyLinearImpulse(0f, 1900f * dTime, position.x, position.y, true);
 					apexY = Float.MIN_VALUE;
 					fallSpeed = 0f;
 					jetpackFuel -= dTime;

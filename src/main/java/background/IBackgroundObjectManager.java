@@ -1,0 +1,5 @@
+package background;
+
+public interface IBackgroundObjectManager {
+	public void add(BackgroundObject bgo);
+}

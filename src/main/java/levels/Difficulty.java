@@ -1,0 +1,5 @@
+package levels;
+
+public enum Difficulty {
+	Easy, Normal, Hard, Insane
+}
