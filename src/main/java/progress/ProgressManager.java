@@ -176,8 +176,8 @@ public class ProgressManager {
 	}
 
 	/**
-	 * Deletes the files directly inside the slot directory. On iOS the path gets no external
-	 * prefix.
+	 * Deletes the files directly inside the slot directory and forgets what is cached of the slot.
+	 * On iOS the path gets no external prefix.
 	 */
 	public static void deleteSlot(final int slot, final ActionResolver ar) {
 		String path = "";
@@ -190,6 +190,12 @@ public class ProgressManager {
 		for (int i = 0; i < fhs.length; i++) {
 			fhs[i].delete();
 		}
+		if (cachedSlot == slot) {
+			cachedProgress = null;
+		}
+		if (cachedDifficultyForSlot == slot) {
+			cachedDifficulty = null;
+		}
 	}
 
 	private static String getSSFilename(final int slot) {
@@ -201,11 +207,12 @@ public class ProgressManager {
 		final SlotSettingsWriter ssw = new SlotSettingsWriter(
 				getSSFilename(slot), d, ar.createXMLWriter());
 		ssw.write(true, ar.getExternalPrefix(), false);
+		cachedDifficulty = d;
+		cachedDifficultyForSlot = slot;
 	}
 
 	/**
-	 * The cache holds only the last slot asked for. setDifficulty writes the file without updating
-	 * this cache.
+	 * The cache holds only the last slot asked for.
 	 */
 	public static Difficulty getDifficulty(final int slot,
 			final ActionResolver ar) {
