@@ -310,6 +310,16 @@ public class Device {
 		}
 	}
 
+	public static Object staticField(String cls, String name) {
+		try {
+			Field f = Class.forName(cls).getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	private static void resetStatic(String cls, String name, Object value) {
 		try {
 			Field f = Class.forName(cls).getDeclaredField(name);
