@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
+import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.World;
 
 public class Simulator
@@ -40,7 +41,16 @@ public class Simulator
 
     public void destroyBody(Body b)
     {
+        // libGDX 0.9.9 forgets a body's fixtures before Box2D reports the contacts that end with
+        // it, so those contacts are ended here while both fixtures are still known.
+        for (Contact c : world.getContactList())
+        {
+            if (c.isTouching() && (c.getFixtureA().getBody() == b || c.getFixtureB().getBody() == b))
+                cl.endContact(c);
+        }
+        world.setContactListener(null);
         world.destroyBody(b);
+        world.setContactListener(cl);
     }
 
     public void draw(Camera camera)

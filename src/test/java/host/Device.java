@@ -81,9 +81,6 @@ public class Device {
 	public Device(boolean verbose) {
 		this.verbose = verbose;
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		resetStatic("progress.ProgressManager", "cachedProgress", null);
-		resetStatic("progress.ProgressManager", "cachedDifficulty", null);
-		resetStatic("progress.ProgressManager", "cachedDifficultyForSlot", -1);
 		start();
 	}
 
@@ -91,7 +88,11 @@ public class Device {
 		this(false);
 	}
 
+	/** Starts the app as a new process would: the save slots' caches are empty. */
 	private void start() {
+		resetStatic("progress.ProgressManager", "cachedProgress", null);
+		resetStatic("progress.ProgressManager", "cachedDifficulty", null);
+		resetStatic("progress.ProgressManager", "cachedDifficultyForSlot", -1);
 		controller = Robolectric.buildActivity(GameAndroid.class).setup();
 		app = controller.get();
 		graphics = (AndroidGraphics) app.getGraphics();
@@ -119,6 +120,14 @@ public class Device {
 		for (int i = Math.round(seconds / FRAME); i > 0; i--) frame();
 	}
 
+	/** Lets the game run until the named screen is up, for at most the given seconds. */
+	public void waitFor(String screen, float seconds) {
+		for (int i = Math.round(seconds / FRAME); i > 0 && !screenName().equals(screen); i--) frame();
+		if (!screenName().equals(screen)) throw new AssertionError("no " + screen + " but " + describe());
+		frame(); // its first update takes the input
+		frame();
+	}
+
 	/** The screen the game runs now, or null once it has none. */
 	public Screen screen() {
 		return (Screen) field(app.getApplicationListener(), "screen");
@@ -131,20 +140,26 @@ public class Device {
 
 	public String describe() {
 		String d = screenName() + " " + texts();
+		if (screen() instanceof screens.GameScreen && field(screen(), "curtain") != null
+				&& field(screen(), "curtain") instanceof curtains.OpeningCurtain)
+			d += " " + field(field(screen(), "curtain"), "text").toString().replace('\n', ' ');
 		for (String name : fieldsOf(Button.class))
 			d += " " + name + "=" + (((Button) field(screen(), name)).isChecked() ? "on" : "off");
 		return d;
 	}
 
+	/** The player of the level that runs, else null. */
+	public player.Player player() {
+		return screen() instanceof screens.GameScreen ? (player.Player) field(screen(), "player") : null;
+	}
+
 	/** While a level runs: the hero's position, health, coins collected/available, lives left. */
 	public String status() {
-		Object s = screen();
-		if (!(s instanceof screens.GameScreen)) return null;
-		player.Player p = (player.Player) field(s, "player");
+		player.Player p = player();
 		if (p == null) return null;
 		com.badlogic.gdx.math.Vector2 pos = p.getHeroPosition();
 		return String.format("hero %.1f,%.1f health %d coins %d/%d lives %s", pos.x, pos.y, p.getHealth(),
-				p.getNumCollectedCoins(), p.getNumAvailableCoins(), field(s, "livesLeft"));
+				p.getNumCollectedCoins(), p.getNumAvailableCoins(), field(screen(), "livesLeft"));
 	}
 
 	/** The texts of the current screen's stages: labels, and the labels on buttons. */
