@@ -110,7 +110,7 @@ public class Mapeditor extends Screen {
 		this.slot = slot;
 
 		// The parser is handed the editor's own managers and camera to fill while reading.
-		FullLevelParser lp = new FullLevelParser(em, bom, pm, spm, camera, new HashSet<>(), 1, null, null, simulator, ar);
+		FullLevelParser lp = new FullLevelParser(em, bom, pm, spm, camera, new HashSet<>(), slot, null, null, simulator, ar);
 		try {
 			lp.read(LevelList.getFilename(world, level));
 			map = lp.getMap(simulator);

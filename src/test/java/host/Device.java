@@ -240,6 +240,12 @@ public class Device {
 		e.recycle();
 	}
 
+	/** Presses (down) or lets go of a key, a frame each. */
+	public void key(int keycode, boolean down) {
+		app.dispatchKeyEvent(new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, keycode));
+		frame();
+	}
+
 	public void back() {
 		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		frame();

@@ -1,0 +1,144 @@
+package mapeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.KeyEvent;
+
+import background.BackgroundObjectManager;
+
+import camera.Camera;
+
+import com.badlogic.gdx.math.Vector2;
+
+import entities.Coin;
+import entities.Entity;
+import entities.EntityManager;
+import entities.blocks.ToggleBlock;
+import entities.trigger.Connection;
+import entities.trigger.Trigger;
+
+import host.Device;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import levels.FullLevelParser;
+
+import map.Map;
+import map.Tile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import particles.ParticleManager;
+
+import physics.Simulator;
+
+import player.SpawnpointManager;
+
+import utils.ActionResolver;
+
+import xml.IXMLReader;
+
+/** The map editor inside the running app, and the writer and parser it rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Device d;
+	private ActionResolver ar;
+	private Simulator s;
+
+	@Before
+	public void setUp() {
+		d = new Device();
+		d.waitFor(1);
+		d.tap(400, 240);
+		ar = (ActionResolver) Device.field(d.app.getApplicationListener(), "ar");
+		s = new Simulator();
+	}
+
+	@After
+	public void tearDown() {
+		d.finish();
+	}
+
+	/** Writes a level as Ctrl+S does, into a temporary folder, and parses the written file. */
+	private FullLevelParser saveAndRead(Map map, EntityManager em, Camera camera) throws Exception {
+		String folder = tmp.newFolder().getPath() + "/";
+		new LevelWriter("w1l1.xml", map, em, camera, new BackgroundObjectManager(), ar.createXMLWriter())
+				.write(false, folder, true);
+		FullLevelParser p = new FullLevelParser(new EntityManager(), new BackgroundObjectManager(),
+				new ParticleManager(s, false), new SpawnpointManager(), new Camera(), new HashSet<Long>(), 1, null,
+				null, s, ar);
+		ar.createXMLReader().read(folder + "levels/w1l1.xml", IXMLReader.SourceType.Absolute, false, p);
+		return p;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <E> List<E> entities(FullLevelParser p, Class<E> type) {
+		List<E> found = new ArrayList<E>();
+		for (Entity e : (List<Entity>) Device.field(Device.field(p, "em"), "entities"))
+			if (type.isInstance(e)) found.add(type.cast(e));
+		return found;
+	}
+
+	@Test
+	public void theEditorPlacesACoinThatItsSavedLevelKeeps() throws Exception {
+		Mapeditor editor = new Mapeditor(1, 1, 1, new Vector2(20, 5), ar);
+		Field screen = d.app.getApplicationListener().getClass().getDeclaredField("screen");
+		screen.setAccessible(true);
+		screen.set(d.app.getApplicationListener(), editor);
+		d.frame();
+		d.key(KeyEvent.KEYCODE_C, true);
+		d.key(KeyEvent.KEYCODE_C, false);
+		assertEquals("Coin", Device.field(Device.field(editor, "activeMode"), "name"));
+		d.tap(400, 240);
+
+		FullLevelParser read = saveAndRead((Map) Device.field(editor, "map"), (EntityManager) Device.field(editor, "em"),
+				(Camera) Device.field(editor, "camera"));
+		List<Coin> coins = entities(read, Coin.class);
+		assertEquals(4, coins.size());
+		assertEquals(48, ((Map) read.getMap(s)).getWidth());
+	}
+
+	@Test
+	public void theWriterWritesWhatTheParserReads() throws Exception {
+		Tile[][] tiles = new Tile[3][2];
+		for (int i = 0; i < 3; i++)
+			for (int j = 0; j < 2; j++)
+				tiles[i][j] = new Tile((i + j) % 2, i + 1, j + 3, i);
+		EntityManager em = new EntityManager();
+		Trigger trigger = new Trigger(7, new Vector2(1, 1), new Vector2(2, 2), s);
+		ToggleBlock block = new ToggleBlock(8, new Vector2(2, 1), new Vector2(3, 1), false, s);
+		em.add(new Connection(trigger, block, s));
+		em.add(trigger);
+		em.add(block);
+
+		FullLevelParser read = saveAndRead(new Map(tiles, s), em, new Camera());
+		Tile[][] back = read.getMap(s).tiles;
+		assertEquals(3, back.length);
+		for (int i = 0; i < 3; i++)
+			for (int j = 0; j < 2; j++) {
+				Tile t = back[i][j];
+				assertEquals("" + i + j, "" + tiles[i][j].solid + tiles[i][j].tileset + tiles[i][j].colorset
+						+ tiles[i][j].wallpaperTS, "" + t.solid + t.tileset + t.colorset + t.wallpaperTS);
+			}
+		ToggleBlock b = entities(read, ToggleBlock.class).get(0);
+		assertEquals(8, b.getID());
+		assertEquals(false, Device.field(b, "active"));
+		Connection c = entities(read, Connection.class).get(0);
+		assertNotNull(Device.field(c, "trigger"));
+		assertEquals(b, Device.field(c, "triggerable"));
+	}
+}
