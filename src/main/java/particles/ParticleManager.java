@@ -42,7 +42,7 @@ public class ParticleManager
 	{
 		this.simulator = simulator;
 		this.particlePhysics = particlePhysics;
-		// Preloaded effects are keyed by file name including ".p".
+		// Preloaded effects are keyed by file name without ".p", as add looks them up.
 		preload();
 	}
 	
@@ -57,7 +57,7 @@ public class ParticleManager
 			ParticleEffect master = new ParticleEffect();
 			master.load(Gdx.files.internal("particles/"+name), 
 					TextureLoader.getEntityAtlas());
-			masters.put(name, master);
+			masters.put(files[i].nameWithoutExtension(), master);
 		}
 	}
 	

@@ -16,7 +16,7 @@ public abstract class Boss extends Entity
     
     public Boss(Vector2 position, float sx, float sy, Simulator s)
     {
-        super(position, sy, sy, s);
+        super(position, sx, sy, s);
     }
     
     public float getHealth()

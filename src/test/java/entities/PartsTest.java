@@ -1,0 +1,327 @@
+package entities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.physics.box2d.Body;
+
+import entities.hero.Hero;
+import entities.hero.HeroUpgrades;
+
+import host.Device;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import levels.Difficulty;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import progress.LevelProgress;
+import progress.ProgressManager;
+
+import screens.GameScreen;
+
+import utils.ActionResolver;
+
+/**
+ * Every part of a level, played in the tests' own levels (world 9, src/test/assets) inside
+ * GameAndroid: w9l1 the hero and pickups, w9l2 hazards and enemies, w9l3 world objects, w9l4 to
+ * w9l8 the bosses. Their parts stand 15 units apart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PartsTest {
+	static final float RIGHT_X = 150, SHOOT_X = 620, JUMP_X = 790, LOW_Y = 400;
+	static final HeroUpgrades NONE = new HeroUpgrades(false, false, false, false, false, false, false, false);
+	static final HeroUpgrades WHIP = new HeroUpgrades(false, false, false, false, false, true, false, false);
+	static final HeroUpgrades PISTOL = new HeroUpgrades(false, true, false, false, false, false, false, false);
+	static final HeroUpgrades DOUBLE_JUMP = new HeroUpgrades(false, false, true, false, false, false, false, false);
+
+	Device d;
+	ActionResolver ar;
+	GameScreen level;
+
+	@After
+	public void tearDown() {
+		if (d != null) d.finish();
+	}
+
+	/** Opens level w9l<n> of slot 1 the way the loading screen does; the hero has landed. */
+	void open(int n, Difficulty difficulty, HeroUpgrades upgrades) throws Exception {
+		d = new Device(Boolean.getBoolean("verbose"));
+		d.waitFor(1);
+		d.tap(400, 240);
+		ar = (ActionResolver) Device.field(d.app.getApplicationListener(), "ar");
+		ProgressManager.setDifficulty(difficulty, 1, ar);
+		ProgressManager.saveLevel(1, new LevelProgress(9, n, difficulty, false, new HashSet<Long>()), upgrades, ar);
+		level = new GameScreen(1, 9, n, ar);
+		Field screen = d.app.getApplicationListener().getClass().getDeclaredField("screen");
+		screen.setAccessible(true);
+		screen.set(d.app.getApplicationListener(), level);
+		landed();
+	}
+
+	void landed() {
+		for (int i = 0; i < 500 && (d.player().getHealth() == 0 || Device.field(hero(), "justSpawned").equals(true)); i++)
+			d.frame();
+	}
+
+	Hero hero() {
+		return (Hero) Device.field(d.player(), "controlled");
+	}
+
+	/** Puts the hero at a place of the level, at rest. */
+	void teleport(float x, float y) {
+		Body b = (Body) Device.field(hero(), "body");
+		b.setTransform(x, y, 0);
+		b.setLinearVelocity(0, 0);
+		d.frame();
+	}
+
+	float heroY() {
+		return d.player().getHeroPosition().y;
+	}
+
+	void press(float x) {
+		d.touch(MotionEvent.ACTION_DOWN, x, LOW_Y);
+	}
+
+	void release(float x) {
+		d.touch(MotionEvent.ACTION_UP, x, LOW_Y);
+	}
+
+	void hold(float x, float seconds) {
+		press(x);
+		d.waitFor(seconds);
+		release(x);
+		d.frame();
+	}
+
+	/** The highest the hero gets within the given time. */
+	float apex(float seconds) {
+		float top = heroY();
+		for (int i = 0; i < seconds / 0.016f; i++) {
+			d.frame();
+			top = Math.max(top, heroY());
+		}
+		return top;
+	}
+
+	@SuppressWarnings("unchecked")
+	<E> List<E> entities(Class<E> type) {
+		List<E> found = new ArrayList<E>();
+		for (Entity e : (List<Entity>) Device.field(Device.field(level, "em"), "entities"))
+			if (type.isInstance(e)) found.add(type.cast(e));
+		return found;
+	}
+
+	// The hero
+
+	@Test
+	public void aLongFallHurtsOnNormalButOnEasyHealthIsDoubledAndFallsAreHarmless() throws Exception {
+		open(1, Difficulty.Normal, NONE);
+		assertEquals(3, d.player().getHealth());
+		teleport(8, 17);
+		d.waitFor(3);
+		assertEquals(1, d.player().getHealth());
+		d.finish();
+
+		open(1, Difficulty.Easy, NONE);
+		assertEquals(6, d.player().getHealth());
+		teleport(8, 17);
+		d.waitFor(3);
+		assertEquals(6, d.player().getHealth());
+	}
+
+	@Test
+	public void aHeldJumpGoesHigherThanATapAndOnlyDoubleJumpJumpsAgainInTheAir() throws Exception {
+		open(1, Difficulty.Normal, NONE);
+		float ground = heroY();
+		press(JUMP_X);
+		d.waitFor(0.05f);
+		release(JUMP_X);
+		float tap = apex(1.5f) - ground;
+		press(JUMP_X);
+		float held = apex(1.5f) - ground;
+		release(JUMP_X);
+		assertTrue(tap + " < " + held, tap + 0.5f < held);
+
+		d.waitFor(1);
+		hold(JUMP_X, 0.2f);
+		hold(JUMP_X, 0.2f);
+		float without = apex(1.5f) - ground;
+		d.finish();
+
+		open(1, Difficulty.Normal, DOUBLE_JUMP);
+		hold(JUMP_X, 0.2f);
+		hold(JUMP_X, 0.2f);
+		float with = apex(1.5f) - ground;
+		assertTrue(without + " < " + with, without + 0.5f < with);
+	}
+
+	@Test
+	public void inDeepWaterStrokesLiftTheHeroAndItsAirRunsOut() throws Exception {
+		open(1, Difficulty.Normal, NONE);
+		teleport(20, 8);
+		d.waitFor(1.5f);
+		float sunk = heroY();
+		teleport(20, 8);
+		for (int i = 0; i < 3; i++) hold(JUMP_X, 0.2f);
+		d.waitFor(0.5f);
+		assertTrue(sunk + " < " + heroY(), heroY() > sunk + 1);
+		teleport(8, 2.7f);
+		d.waitFor(2); // air refills out of the water
+		teleport(20, 4);
+		d.waitFor(3);
+		assertEquals(3, d.player().getHealth());
+		d.waitFor(5);
+		assertTrue(d.player().getHealth() < 3);
+	}
+
+	@Test
+	public void aPlatformPressingTheHeroOntoTheGroundCrushesIt() throws Exception {
+		open(1, Difficulty.Normal, NONE);
+		teleport(150, 2.7f);
+		for (int i = 0; i < 600 && !d.player().isDead(); i++) d.frame();
+		assertTrue(d.player().isDead());
+	}
+
+	@Test
+	public void aCheckpointHealsSavesCoinsAndGivesItsJetpackOnRespawn() throws Exception {
+		open(1, Difficulty.Normal, NONE);
+		teleport(180, 2.7f);
+		assertEquals(1, d.player().getNumCollectedCoins());
+		hero().hurt(2, false, true);
+		teleport(115, 2.7f);
+		d.waitFor(0.5f);
+		assertEquals(3, d.player().getHealth());
+		assertTrue(d.player().getPersistentlyCollectedCoins().contains(1L));
+		hero().hurt(3, false, true);
+		d.waitFor("LoadingScreen", 5);
+		d.waitFor("GameScreen", 1);
+		level = (GameScreen) d.screen();
+		landed();
+		assertEquals(115, d.player().getHeroPosition().x, 0.5f);
+		assertTrue(d.player().hasJetpack());
+	}
+
+	// Pickups
+
+	@Test
+	public void aJetpackFliesOnFuelUntilARemoverTakesItAndAnInfiniteSupplyStays() throws Exception {
+		open(1, Difficulty.Normal, NONE);
+		List<entities.jetpack.Jetpack> jetpacks = entities(entities.jetpack.Jetpack.class);
+		teleport(40, 2.7f);
+		assertTrue(d.player().hasJetpack());
+		assertTrue(jetpacks.get(0).isDead());
+		float fuel = d.player().getJetpackFuel();
+		float y = heroY();
+		hold(JUMP_X, 0.5f);
+		assertTrue(heroY() > y + 1);
+		assertTrue(d.player().getJetpackFuel() < fuel);
+		teleport(55, 5);
+		assertFalse(d.player().hasJetpack());
+
+		teleport(70, 2.7f);
+		assertTrue(d.player().hasJetpack());
+		assertFalse(jetpacks.get(1).isDead());
+	}
+
+	@Test
+	public void aPickedUpUpgradeWorksAndIsSavedToTheSlotWhenTheLevelIsBeaten() throws Exception {
+		open(1, Difficulty.Normal, NONE);
+		teleport(85, 2.7f);
+		d.waitFor(10);
+		assertTrue(hero().getUpgrades().whip);
+		assertTrue(hero().canAttack());
+		assertFalse(ProgressManager.getHeroUpgrades(1, ar).whip);
+		teleport(165, 2.7f);
+		for (int i = 0; i < 500 && d.screen() == level; i++) d.frame();
+		assertTrue(ProgressManager.getHeroUpgrades(1, ar).whip);
+	}
+
+	@Test
+	public void aTriggeredPowerBringerLandsAndLeavesUltimatePowerThatLiftsTheHero() throws Exception {
+		open(1, Difficulty.Normal, NONE);
+		teleport(130, 2.7f);
+		d.waitFor(3);
+		teleport(135.6f, 2.7f);
+		for (int i = 0; i < 2000 && !hero().getUpgrades().ultimatePower; i++) d.frame();
+		assertTrue(hero().getUpgrades().ultimatePower);
+		float y = heroY();
+		d.waitFor(8);
+		assertTrue(heroY() > y + 2);
+	}
+
+	// Hazards and enemies
+
+	@Test
+	public void everyHazardAndEnemyHurtsTheHero() throws Exception {
+		open(2, Difficulty.Easy, NONE);
+		List<Entity> all = new ArrayList<Entity>();
+		for (Class<? extends Entity> type : java.util.Arrays.asList(entities.enemies.Mine.class, entities.enemies.Spike.class,
+				entities.enemies.Turret.class, entities.enemies.Guard.class, entities.enemies.Drone.class,
+				entities.enemies.Bat.class, entities.enemies.Jelly.class, entities.enemies.Mover.class,
+				entities.enemies.Flower.class, entities.enemies.SandWorm.class))
+			all.addAll(entities(type));
+		for (Entity e : all) {
+			if (e instanceof entities.enemies.Drone && Device.field(e, "active").equals(false)) continue;
+			hero().restoreHealth();
+			// the bat swoops and the worm rises on a hero under it; jellies are met where they float;
+			// spores land wide
+			boolean under = e instanceof entities.enemies.Bat || e instanceof entities.enemies.Jelly
+					|| e instanceof entities.enemies.SandWorm;
+			float x = e instanceof entities.enemies.Bat ? ((com.badlogic.gdx.math.Vector2) Device.field(e, "low")).x : e.getPosition().x;
+			if (e instanceof entities.enemies.Flower) x -= 2.2f;
+			teleport(x - (under ? 0 : 2.5f), 2.7f);
+			for (int i = 0; i < 600 && d.player().getHealth() == 6; i++) d.frame();
+			assertTrue(e.getClass().getSimpleName(), d.player().getHealth() < 6);
+			d.waitFor(1.1f);
+		}
+	}
+
+	// Weapons
+
+	@Test
+	public void theWhipKillsWhatIsVulnerableWithinReach() throws Exception {
+		open(2, Difficulty.Easy, WHIP);
+		for (Class<? extends Entity> type : java.util.Arrays.asList(entities.enemies.Turret.class,
+				entities.enemies.Guard.class, entities.enemies.Drone.class, entities.enemies.Jelly.class,
+				entities.enemies.Flower.class)) {
+			Entity e = entities(type).get(0);
+			if (type == entities.enemies.Jelly.class && Device.field(e, "invincible").equals(true)) e = entities(type).get(1);
+			for (int i = 0; i < 10 && !e.isDead(); i++) {
+				hero().restoreHealth();
+				teleport(e.getPosition().x - 1.3f, 2.7f);
+				hold(SHOOT_X, 0.1f);
+				d.waitFor(0.6f);
+			}
+			assertTrue(type.getSimpleName(), e.isDead());
+		}
+	}
+
+	@Test
+	public void pistolBulletsHurtEnemiesAndDieOnGround() throws Exception {
+		open(2, Difficulty.Easy, PISTOL);
+		Entity guard = entities(entities.enemies.Guard.class).get(0);
+		for (int i = 0; i < 10 && !guard.isDead(); i++) {
+			hero().restoreHealth();
+			teleport(guard.getPosition().x - 5, 2.7f);
+			hold(SHOOT_X, 0.5f);
+		}
+		assertTrue(guard.isDead());
+		teleport(230, 2.7f);
+		hold(SHOOT_X, 0.1f);
+		assertEquals(1, entities(entities.hero.weapons.HeroPistolBullet.class).size());
+		d.waitFor(3);
+		assertEquals(0, entities(entities.hero.weapons.HeroPistolBullet.class).size());
+	}
+}
