@@ -86,6 +86,10 @@ public class PartsTest {
 		d.frame();
 	}
 
+	float heroX() {
+		return d.player().getHeroPosition().x;
+	}
+
 	float heroY() {
 		return d.player().getHeroPosition().y;
 	}
@@ -118,7 +122,8 @@ public class PartsTest {
 	@SuppressWarnings("unchecked")
 	<E> List<E> entities(Class<E> type) {
 		List<E> found = new ArrayList<E>();
-		for (Entity e : (List<Entity>) Device.field(Device.field(level, "em"), "entities"))
+		Object now = d.screen() instanceof GameScreen ? d.screen() : level;
+		for (Entity e : (List<Entity>) Device.field(Device.field(now, "em"), "entities"))
 			if (type.isInstance(e)) found.add(type.cast(e));
 		return found;
 	}
@@ -286,6 +291,160 @@ public class PartsTest {
 			assertTrue(e.getClass().getSimpleName(), d.player().getHealth() < 6);
 			d.waitFor(1.1f);
 		}
+	}
+
+	// World objects
+
+	entities.blocks.FloatingPlatform platform(long id) {
+		for (entities.blocks.FloatingPlatform p : entities(entities.blocks.FloatingPlatform.class))
+			if (p.getID() == id) return p;
+		throw new AssertionError("no platform " + id);
+	}
+
+	@Test
+	public void platformsMoveAndATriggerStartsItsPlatformAndTogglesItsBlock() throws Exception {
+		open(3, Difficulty.Easy, NONE);
+		float linear = platform(11).getPosition().x, circular = platform(16).getPosition().y;
+		entities.blocks.ToggleBlock block = entities(entities.blocks.ToggleBlock.class).get(0);
+		d.waitFor(1);
+		float triggered = platform(12).getPosition().x; // at rest at the end of its first leg
+		assertTrue(platform(11).getPosition().x != linear);
+		assertTrue(platform(16).getPosition().y != circular);
+		assertEquals(triggered, platform(12).getPosition().x, 0.001f);
+		assertEquals(false, Device.field(block, "active"));
+		teleport(60, 2.7f);
+		d.waitFor(3);
+		assertTrue(Math.abs(platform(12).getPosition().x - triggered) > 1);
+		assertEquals(true, Device.field(block, "active"));
+	}
+
+	@Test
+	public void blocksVanishUnderTheHeroAreMovedCarryItAndBreak() throws Exception {
+		open(3, Difficulty.Easy, WHIP);
+		teleport(80, 6.3f);
+		d.waitFor(2.5f);
+		assertTrue(heroY() < 4);
+
+		Entity movable = entities(entities.blocks.MovableBlock.class).get(0);
+		float x = movable.getPosition().x;
+		teleport(x - 1.5f, 2.7f);
+		hold(RIGHT_X, 1);
+		assertTrue(movable.getPosition().x > x + 0.5f);
+
+		teleport(140, 3.2f);
+		d.waitFor(1);
+		x = heroX();
+		d.waitFor(1);
+		assertTrue(heroX() > x + 1);
+
+		for (Entity block : entities(entities.blocks.DestructibleBlock.class)) {
+			teleport(block.getPosition().x - 2.2f, 2.7f);
+			boolean stone = Device.field(block, "type").toString().equals("Stone");
+			hold(SHOOT_X, 0.1f);
+			d.waitFor(0.6f);
+			assertEquals(!stone, block.isDead());
+			hold(SHOOT_X, 0.1f);
+			d.waitFor(0.6f);
+			assertTrue(block.isDead());
+		}
+	}
+
+	@Test
+	public void acidAndLavaHurtAndQuicksandSwallows() throws Exception {
+		open(3, Difficulty.Easy, NONE);
+		for (float x : new float[] {155, 170}) {
+			hero().restoreHealth();
+			teleport(x, 2.7f);
+			d.waitFor(2);
+			assertTrue("at " + x, d.player().getHealth() < 6);
+		}
+		hero().restoreHealth();
+		teleport(185, 4.5f);
+		d.waitFor(2);
+		assertTrue(heroY() < 3);
+	}
+
+	@Test
+	public void aSignShowsItsTextWhileTheHeroTouchesIt() throws Exception {
+		open(3, Difficulty.Easy, NONE);
+		Sign sign = entities(Sign.class).get(0);
+		physics.BeginEndContactHandler touch = (physics.BeginEndContactHandler) Device.field(sign, "touchCH");
+		assertFalse(touch.isHitting());
+		teleport(20, 2.7f);
+		assertTrue(touch.isHitting());
+	}
+
+	@Test
+	public void groupsSleepOutOfViewAndTheBackgroundIsBuilt() throws Exception {
+		open(3, Difficulty.Easy, NONE);
+		Entity block = entities(entities.blocks.DestructibleBlock.class).get(0);
+		assertTrue(block.isHibernating());
+		teleport(110, 2.7f);
+		d.waitFor(0.5f);
+		assertFalse(block.isHibernating());
+
+		Object bom = Device.field(level, "bom");
+		d.waitFor(3);
+		String background = Device.field(bom, "objectsBack").toString() + Device.field(bom, "objectsFront");
+		for (String part : new String[] {"Cloud", "Skyline", "Horizon", "SimpleBackgroundObject"})
+			assertTrue(part, background.contains(part));
+		assertEquals(1, ((List<?>) Device.field(Device.field(level, "camera"), "poi")).size());
+	}
+
+	// Bosses
+
+	@Test
+	public void eachRicoAppearsWhenTriggeredAndEachBossBringsItsMusicAndAttacks() throws Exception {
+		String[] attacks = {"BounceBall", "GhostBat", "HomingMissile", "HomingMissile", ""};
+		for (int i = 1; i <= 5; i++) {
+			open(3 + i, Difficulty.Easy, WHIP);
+			// rico5 only appears: it is no level's boss
+			entities.enemies.rico.Boss boss = i < 5 ? (entities.enemies.rico.Boss) Device.field(level, "boss")
+					: entities(entities.enemies.rico.Rico5.class).get(0);
+			assertFalse(boss.isVisible());
+			teleport(20, 2.7f);
+			for (int f = 0; f < 1000 && !boss.isVisible(); f++) d.frame();
+			assertTrue("rico" + i, boss.isVisible());
+			assertTrue(level.getMusicChoice() == Device.field(level, i < 5 ? "musicBoss" : "musicLevel"));
+			java.util.Set<String> seen = new java.util.HashSet<String>();
+			seen.add("");
+			for (int f = 0; f < 4000 && !seen.contains(attacks[i - 1]); f++) {
+				if (d.player() != null && hero() != null) hero().restoreHealth();
+				d.frame();
+				for (Entity e : entities(Entity.class)) seen.add(e.getClass().getSimpleName());
+			}
+			assertTrue("rico" + i + " " + attacks[i - 1] + " " + seen + Device.field(boss, "mode"), seen.contains(attacks[i - 1]));
+			d.finish();
+			d = null;
+		}
+	}
+
+	@Test
+	public void aBossIsAsWideAsItSays() throws Exception {
+		open(4, Difficulty.Easy, NONE);
+		com.badlogic.gdx.math.Vector2 size = ((Entity) Device.field(level, "boss")).getVisualSize();
+		assertEquals(1f, size.x, 0.001f);
+		assertEquals(1.2f, size.y, 0.001f);
+	}
+
+	// Particles
+
+	@Test
+	public void effectsCollideWithGroundOnlyWithParticlePhysicsOnAndPreloadedOnesAreFoundByName() throws Exception {
+		open(1, Difficulty.Normal, NONE);
+		particles.ParticleManager pm = (particles.ParticleManager) Device.field(level, "pm");
+		java.util.Map<?, ?> masters = (java.util.Map<?, ?>) Device.field(pm, "masters");
+		int preloaded = masters.size();
+		assertTrue(masters.containsKey("coin"));
+		assertTrue(pm.add("coin", 5, 5, null, null) instanceof particles.MyParticleEffectBox2D);
+		assertEquals(preloaded, masters.size());
+		d.finish();
+
+		open(1, Difficulty.Normal, NONE);
+		((settings.AndroidSettings) ar.getSettings()).saveAndroid(true, true, false);
+		level = new GameScreen(1, 9, 1, ar);
+		pm = (particles.ParticleManager) Device.field(level, "pm");
+		assertEquals(com.badlogic.gdx.graphics.g2d.ParticleEffect.class, pm.add("coin", 5, 5, null, null).getClass());
 	}
 
 	// Weapons
