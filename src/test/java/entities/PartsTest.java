@@ -122,8 +122,9 @@ public class PartsTest {
 	@SuppressWarnings("unchecked")
 	<E> List<E> entities(Class<E> type) {
 		List<E> found = new ArrayList<E>();
-		Object now = d.screen() instanceof GameScreen ? d.screen() : level;
-		for (Entity e : (List<Entity>) Device.field(Device.field(now, "em"), "entities"))
+		Object em = Device.field(d.screen() instanceof GameScreen ? d.screen() : level, "em");
+		if (em == null) return found; // between a death and the level's new start
+		for (Entity e : (List<Entity>) Device.field(em, "entities"))
 			if (type.isInstance(e)) found.add(type.cast(e));
 		return found;
 	}

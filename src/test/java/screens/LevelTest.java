@@ -160,6 +160,10 @@ public class LevelTest {
 		assertTrue(d.texts().contains("- Pause -"));
 		d.tap("Resume");
 		assertEquals(false, Device.field(d.screen(), "paused"));
+		d.pause();
+		d.resume();
+		assertEquals(true, Device.field(d.screen(), "paused")); // the app comes back to the pause menu
+		d.tap("Resume");
 
 		d.back();
 		d.tap("Restart level");
