@@ -469,6 +469,20 @@ public class PartsTest {
 	}
 
 	@Test
+	public void theWhipDoesNotReachThroughGround() throws Exception {
+		open(2, Difficulty.Easy, WHIP);
+		List<entities.enemies.Turret> turrets = entities(entities.enemies.Turret.class);
+		Entity walled = turrets.get(turrets.get(0).getPosition().x > 200 ? 0 : 1); // behind a wall at 226
+		assertEquals(227.5f, walled.getPosition().x, 0.01f);
+		for (int i = 0; i < 6; i++) {
+			teleport(225.3f, 2.7f);
+			hold(SHOOT_X, 0.1f);
+			d.waitFor(0.6f);
+		}
+		assertFalse(walled.isDead());
+	}
+
+	@Test
 	public void pistolBulletsHurtEnemiesAndDieOnGround() throws Exception {
 		open(2, Difficulty.Easy, PISTOL);
 		Entity guard = entities(entities.enemies.Guard.class).get(0);

@@ -210,26 +210,26 @@ public class LevelTest {
 		assertEquals("PlayerScreen", d.screenName());
 	}
 
-	@Test
-	public void finishingLevelEightShowsItsCutsceneThenTheLiteEnding() {
+	/** Plays level 8, the last of the lite edition, and its closing cutscene. */
+	private void toLiteEnding() {
 		toPlayerScreen("Normal", 7);
 		startLevel();
 		finishLevel();
 		d.waitFor("CutsceneScreen", 1);
 		d.tap("Skip");
 		d.waitFor("LiteEndingScreen", 1);
+	}
+
+	@Test
+	public void finishingLevelEightShowsItsCutsceneThenTheLiteEnding() {
+		toLiteEnding();
 		d.tap("No, thanks!");
 		assertEquals("MainmenuScreen", d.screenName());
 	}
 
 	@Test
 	public void theLiteEndingsYesOpensTheFullVersion() {
-		toPlayerScreen("Normal", 7);
-		startLevel();
-		finishLevel();
-		d.waitFor("CutsceneScreen", 1);
-		d.tap("Skip");
-		d.waitFor("LiteEndingScreen", 1);
+		toLiteEnding();
 		d.tap("Yes, please!");
 		assertEquals("market://details?id=rico.app", d.startedActivity().getDataString());
 	}

@@ -41,7 +41,8 @@ public class Whip extends Weapon {
                 return 1;
             } else if (udb != null && udb instanceof GroundUserData) {
                 // Returning the fraction clips the ray at the ground, so fixtures beyond it are no
-                // longer reported.
+                // longer reported; victims reported before it from beyond it are dropped.
+                victims.keySet().removeIf(f -> f > fraction);
                 hitGround = true;
                 hitX = point.x;
                 hitY = point.y;
