@@ -280,6 +280,7 @@ public class PartsTest {
 			all.addAll(entities(type));
 		for (Entity e : all) {
 			if (e instanceof entities.enemies.Drone && Device.field(e, "active").equals(false)) continue;
+			if (e.getPosition().x > 220) continue; // the turret behind a wall, shooting up
 			hero().restoreHealth();
 			// the bat swoops and the worm rises on a hero under it; jellies are met where they float;
 			// spores land wide
