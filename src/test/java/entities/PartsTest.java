@@ -452,7 +452,7 @@ public class PartsTest {
 	// Weapons
 
 	@Test
-	public void theWhipKillsWhatIsVulnerableWithinReach() throws Exception {
+	public void theWhipKillsWhatIsVulnerableWithinReachButNoInvincibleJelly() throws Exception {
 		open(2, Difficulty.Easy, WHIP);
 		for (Class<? extends Entity> type : java.util.Arrays.asList(entities.enemies.Turret.class,
 				entities.enemies.Guard.class, entities.enemies.Drone.class, entities.enemies.Jelly.class,
@@ -467,6 +467,23 @@ public class PartsTest {
 			}
 			assertTrue(type.getSimpleName(), e.isDead());
 		}
+		Entity bat = entities(entities.enemies.Bat.class).get(0);
+		for (int i = 0; i < 8 && !bat.isDead(); i++) {
+			hero().restoreHealth();
+			teleport(108.7f, 2.7f);
+			hold(SHOOT_X, 0.1f);
+			d.waitFor(0.6f);
+		}
+		assertTrue("Bat", bat.isDead());
+		Entity invincible = null;
+		for (Entity jelly : entities(entities.enemies.Jelly.class))
+			if (Device.field(jelly, "invincible").equals(true)) invincible = jelly;
+		for (int i = 0; i < 4; i++) {
+			teleport(invincible.getPosition().x - 1.3f, 2.7f);
+			hold(SHOOT_X, 0.1f);
+			d.waitFor(0.6f);
+		}
+		assertFalse(invincible.isDead());
 	}
 
 	@Test
