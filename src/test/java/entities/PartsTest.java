@@ -225,6 +225,7 @@ public class PartsTest {
 	public void aJetpackFliesOnFuelUntilARemoverTakesItAndAnInfiniteSupplyStays() throws Exception {
 		open(1, Difficulty.Normal, NONE);
 		List<entities.jetpack.Jetpack> jetpacks = entities(entities.jetpack.Jetpack.class);
+		if (jetpacks.get(0).getPosition().x > 50) java.util.Collections.reverse(jetpacks); // at 40, then 70
 		teleport(40, 2.7f);
 		assertTrue(d.player().hasJetpack());
 		assertTrue(jetpacks.get(0).isDead());
@@ -242,16 +243,28 @@ public class PartsTest {
 	}
 
 	@Test
-	public void aPickedUpUpgradeWorksAndIsSavedToTheSlotWhenTheLevelIsBeaten() throws Exception {
+	public void pickedUpUpgradesWorkAndAreSavedToTheSlotWhenTheLevelIsBeaten() throws Exception {
 		open(1, Difficulty.Normal, NONE);
-		teleport(85, 2.7f);
-		d.waitFor(10);
-		assertTrue(hero().getUpgrades().whip);
-		assertTrue(hero().canAttack());
+		float ground = heroY();
+		press(JUMP_X);
+		float low = apex(1.5f) - ground;
+		release(JUMP_X);
+		d.waitFor(1);
+		for (float x : new float[] {85, 100, 195, 210}) { // whip, double jump, pistol, high jump
+			teleport(x, 2.7f);
+			d.waitFor(10);
+		}
+		HeroUpgrades got = hero().getUpgrades();
+		assertTrue(got.whip && got.doubleJump && got.pistol && got.highJump);
+		assertTrue(Device.field(hero(), "weapon") instanceof entities.hero.weapons.HeroPistol);
+		press(JUMP_X);
+		assertTrue(apex(1.5f) - ground > low + 0.5f);
+		release(JUMP_X);
 		assertFalse(ProgressManager.getHeroUpgrades(1, ar).whip);
 		teleport(165, 2.7f);
 		for (int i = 0; i < 500 && d.screen() == level; i++) d.frame();
-		assertTrue(ProgressManager.getHeroUpgrades(1, ar).whip);
+		HeroUpgrades saved = ProgressManager.getHeroUpgrades(1, ar);
+		assertTrue(saved.whip && saved.doubleJump && saved.pistol && saved.highJump);
 	}
 
 	@Test

@@ -185,7 +185,9 @@ public class Device {
 
 	private List<Stage> stages() {
 		List<Stage> stages = new ArrayList<Stage>();
-		for (String name : fieldsOf(Stage.class)) stages.add((Stage) field(screen(), name));
+		for (String name : fieldsOf(Stage.class))
+			if (!name.equals("menu") || field(screen(), "paused").equals(true)) // a level's pause menu shows when paused
+				stages.add((Stage) field(screen(), name));
 		return stages;
 	}
 
