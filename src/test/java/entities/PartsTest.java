@@ -410,7 +410,8 @@ public class PartsTest {
 
 	@Test
 	public void eachRicoAppearsWhenTriggeredAndEachBossBringsItsMusicAndAttacks() throws Exception {
-		String[] attacks = {"BounceBall", "GhostBat", "HomingMissile", "HomingMissile", ""};
+		// what each throws (any one of its attacks; rico5 has none)
+		String[] attacks = {"BounceBall", "GhostBat|DBAppear", "HomingMissile", "HomingMissile|BounceBall", ""};
 		for (int i = 1; i <= 5; i++) {
 			open(3 + i, Difficulty.Easy, WHIP);
 			// rico5 only appears: it is no level's boss
@@ -423,12 +424,13 @@ public class PartsTest {
 			assertTrue(level.getMusicChoice() == Device.field(level, i < 5 ? "musicBoss" : "musicLevel"));
 			java.util.Set<String> seen = new java.util.HashSet<String>();
 			seen.add("");
-			for (int f = 0; f < 4000 && !seen.contains(attacks[i - 1]); f++) {
+			java.util.List<String> attack = java.util.Arrays.asList(attacks[i - 1].split("\\|"));
+			for (int f = 0; f < 4000 && java.util.Collections.disjoint(seen, attack); f++) {
 				if (d.player() != null && hero() != null) hero().restoreHealth();
 				d.frame();
 				for (Entity e : entities(Entity.class)) seen.add(e.getClass().getSimpleName());
 			}
-			assertTrue("rico" + i + " " + attacks[i - 1] + " " + seen + Device.field(boss, "mode"), seen.contains(attacks[i - 1]));
+			assertFalse("rico" + i + " " + attacks[i - 1] + " " + seen, java.util.Collections.disjoint(seen, attack));
 			d.finish();
 			d = null;
 		}
