@@ -109,6 +109,13 @@ public class PartsTest {
 		d.frame();
 	}
 
+	/** One whip swing (or shot) by a hero standing at x, then the weapon's cooldown. */
+	void lash(float x) {
+		teleport(x, 2.7f);
+		hold(SHOOT_X, 0.1f);
+		d.waitFor(0.6f);
+	}
+
 	/** The highest the hero gets within the given time. */
 	float apex(float seconds) {
 		float top = heroY();
@@ -353,13 +360,10 @@ public class PartsTest {
 		assertTrue(heroX() > x + 1);
 
 		for (Entity block : entities(entities.blocks.DestructibleBlock.class)) {
-			teleport(block.getPosition().x - 2.2f, 2.7f);
 			boolean stone = Device.field(block, "type").toString().equals("Stone");
-			hold(SHOOT_X, 0.1f);
-			d.waitFor(0.6f);
+			lash(block.getPosition().x - 2.2f);
 			assertEquals(!stone, block.isDead());
-			hold(SHOOT_X, 0.1f);
-			d.waitFor(0.6f);
+			lash(block.getPosition().x - 2.2f);
 			assertTrue(block.isDead());
 		}
 	}
@@ -476,28 +480,20 @@ public class PartsTest {
 			if (type == entities.enemies.Jelly.class && Device.field(e, "invincible").equals(true)) e = entities(type).get(1);
 			for (int i = 0; i < 10 && !e.isDead(); i++) {
 				hero().restoreHealth();
-				teleport(e.getPosition().x - 1.3f, 2.7f);
-				hold(SHOOT_X, 0.1f);
-				d.waitFor(0.6f);
+				lash(e.getPosition().x - 1.3f);
 			}
 			assertTrue(type.getSimpleName(), e.isDead());
 		}
 		Entity bat = entities(entities.enemies.Bat.class).get(0);
 		for (int i = 0; i < 8 && !bat.isDead(); i++) {
 			hero().restoreHealth();
-			teleport(108.7f, 2.7f);
-			hold(SHOOT_X, 0.1f);
-			d.waitFor(0.6f);
+			lash(108.7f);
 		}
 		assertTrue("Bat", bat.isDead());
 		Entity invincible = null;
 		for (Entity jelly : entities(entities.enemies.Jelly.class))
 			if (Device.field(jelly, "invincible").equals(true)) invincible = jelly;
-		for (int i = 0; i < 4; i++) {
-			teleport(invincible.getPosition().x - 1.3f, 2.7f);
-			hold(SHOOT_X, 0.1f);
-			d.waitFor(0.6f);
-		}
+		for (int i = 0; i < 4; i++) lash(invincible.getPosition().x - 1.3f);
 		assertFalse(invincible.isDead());
 	}
 
@@ -507,11 +503,7 @@ public class PartsTest {
 		List<entities.enemies.Turret> turrets = entities(entities.enemies.Turret.class);
 		Entity walled = turrets.get(turrets.get(0).getPosition().x > 200 ? 0 : 1); // behind a wall at 226
 		assertEquals(227.5f, walled.getPosition().x, 0.01f);
-		for (int i = 0; i < 6; i++) {
-			teleport(225.3f, 2.7f);
-			hold(SHOOT_X, 0.1f);
-			d.waitFor(0.6f);
-		}
+		for (int i = 0; i < 6; i++) lash(225.3f);
 		assertFalse(walled.isDead());
 	}
 
