@@ -24,11 +24,7 @@ public class BackgroundObjectManager implements IBackgroundObjectManager {
 	private class BGComparator implements Comparator<BackgroundObject> {
 		@Override
 		public int compare(BackgroundObject e1, BackgroundObject e2) {
-			int r = e2.getZ() - e1.getZ();
-			if (r == 0) {
-				r = -1;
-			}
-			return r;
+			return e2.getZ() - e1.getZ();
 		}
 	}
 	

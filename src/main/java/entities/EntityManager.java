@@ -59,6 +59,7 @@ public class EntityManager {
 			if (SICoords.dst(e.getPosition().x, e.getPosition().y) < 1.0f) {
 				e.destroy(s, true);
 				it.remove();
+				frontDrawnEntities.remove(e);
 			}
 		}
 	}
@@ -258,11 +259,7 @@ public class EntityManager {
 		@Override
 		public int compare(Entity e1, Entity e2) {
 			// Ascending Z, so lower Z is drawn first and higher Z draws over it.
-			int r = e1.getZ() - e2.getZ();
-			if (r == 0) {
-				r = -1;
-			}
-			return r;
+			return e1.getZ() - e2.getZ();
 		}
 	}
 }

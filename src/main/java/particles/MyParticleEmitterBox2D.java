@@ -40,10 +40,12 @@ public class MyParticleEmitterBox2D extends ParticleEmitter
 			{
 				particleCollided = true;
 				normalAngle = MathUtils.atan2(normal.y, normal.x) * MathUtils.radiansToDegrees;
+				// Returning fraction clips the ray at an accepted body, so later reports are
+				// closer hits. The flag and normal keep the last accepted body.
+				return fraction;
 			}
-			// Returning fraction clips the ray for any fixture, so later reports are closer hits.
-			// The flag and normal keep the last accepted body.
-			return fraction;
+			// A body that is not collided with lets the ray go on to what lies behind it.
+			return 1;
 		}};
 
 	private class MyParticleBox2D extends Particle

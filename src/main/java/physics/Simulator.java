@@ -30,6 +30,7 @@ public class Simulator
         this.cl.clear();
         this.cl = null;
         this.world.setContactListener(null);
+        this.world.dispose();
         this.world = null;
         this.debugger.dispose();
     }

@@ -88,6 +88,9 @@ public class ConveyorBelt extends Entity implements ITriggerable {
 		
 		f2.categoryBits = 2;
 		f2.maskBits = 0;
+		// A belt that starts off collides with nothing, as one switched off does.
+		if(!active)
+			main.setFilterData(f2);
 	}
 
 	@Override
@@ -131,12 +134,10 @@ public class ConveyorBelt extends Entity implements ITriggerable {
 	@Override
 	public void trigger() {
 		active = !active;
-		// The branches test Box2D's body.isActive(), not the toggled field. Switching off while
-		// the body is active applies f2, which collides with nothing. Switching on while the body
-		// is inactive applies f1. Every other combination leaves the filter unchanged.
-		if(body.isActive() && !active)
+		// Switching off applies f2, which collides with nothing. Switching on applies f1 again.
+		if(!active)
 			main.setFilterData(f2);
-		else if(!body.isActive() && active)
+		else
 			main.setFilterData(f1);
 	}
 

@@ -64,7 +64,7 @@ public class FloatingPlatform extends Entity implements ITriggerable {
 	public FloatingPlatform(long id, Vector2 position, boolean horizontal, float endA, float endB, boolean circular, Vector2 size, boolean active, float waitTime, ParticleManager pm, Simulator s) {
 		super(position, size.x, size.y, s);
 		representation = new FloatingPlatformRepresentation();
-		waitTimer = new Timer(1.5f);
+		waitTimer = new Timer(waitTime);
 		waitTimer.time = waitTime;
 		this.waitTime = waitTime;
 		this.pm = pm;
@@ -169,7 +169,9 @@ public class FloatingPlatform extends Entity implements ITriggerable {
 				body.setLinearVelocity(0f, 0f);
 			}
 		}else{
-			if(waitTimer.isFinished()){
+			// A deactivated platform stays at the end it reached, even with no wait there.
+			final float from = movingTowardA ? endB : endA;
+			if(waitTimer.isFinished() && (active || Math.abs((horizontal ? position.x : position.y) - from) >= 0.035f)){
 				float tX = position.x;
 				float tY = position.y;
 				if (movingTowardA) {

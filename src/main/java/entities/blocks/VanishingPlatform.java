@@ -99,9 +99,15 @@ public class VanishingPlatform extends Entity {
     @Override
     public void serialize(IDocumentWrapper d, IElementWrapper appendTo) {
         IElementWrapper e = d.createElement("vanishingPlatform");
-        e.setAttribute("position", XMLUtils.serializeVector(position));
+        e.setAttribute("position", XMLUtils.serializeVector(pos));
         e.setAttribute("size", XMLUtils.serializeVector(size));
         appendTo.appendChild(e);
+    }
+
+    @Override
+    public void move_(float dx, float dy) {
+        super.move_(dx, dy);
+        pos.add(dx, dy);
     }
 
     // moves the body far out of the level while gone
@@ -157,6 +163,7 @@ public class VanishingPlatform extends Entity {
                 reappearTimer.update(dTime);
                 if (reappearTimer.isFinished()) {
                     state = State.THERE;
+                    reappearTimer.reset();
                     reappear();
                 }
                 break;
@@ -189,7 +196,7 @@ public class VanishingPlatform extends Entity {
             if (state != State.GONE) {
                 int pixelWidth = (int) (size.x * 8f);
                 int pixelHeight = (int) (size.y * 8f);
-                Vector2 pp = getPixelPositionTMP(position, 0f, 0f, false);
+                Vector2 pp = getPixelPositionTMP(pos, 0f, 0f, false);
                 float alpha = 1f;
                 // VANISHING fades from full to half opacity, so halfway through alpha is 0.75.
                 // REAPPEARING fades in from 0.

@@ -100,6 +100,7 @@ public class Bat extends Entity implements IVulnerable {
 		end.y += dy;
 		low.x += dx;
 		low.y += dy;
+		staticBody.setTransform(low, 0);
 	}
 	
 	

@@ -52,7 +52,8 @@ public class Guard extends Entity implements IVulnerable
 			}
 			else if (udb != null && udb instanceof GroundUserData)
 			{
-
+				// Ground reported after the hero is closer than the hero, so it hides the hero.
+				sensingHero = null;
 			}
 			else
 			// udb is null or isn't Hero/Ground

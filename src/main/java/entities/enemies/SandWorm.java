@@ -435,9 +435,9 @@ public class SandWorm extends Entity implements IVulnerable, ITrigger {
 						position.x + MathUtils.random(-0.4f, 0.4f),
 						position.y + MathUtils.random(-0.4f, 0.4f));
 					// Each stone lands within 0.4 units of the worm and lives 0.02 to 0.2 s.
-					// random(2) picks 0 to 2 inclusive.
+					// random(3) picks one of the four stone regions, 0 to 3 inclusive.
 					st.ttl = MathUtils.random(0.02f, 0.2f);
-					st.index = MathUtils.random(2);
+					st.index = MathUtils.random(3);
 				} else {
 					st.ttl -= dTime;
 				}

@@ -92,6 +92,8 @@ public class Spike extends Entity {
 	}
 
 	public void explode() {
+		if (dead)
+			return;
 		this.dead = true;
 		pm.add("spike", position.x, position.y);
 		MusicManager.playSound("explosion.ogg", 1f, position);

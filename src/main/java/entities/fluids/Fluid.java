@@ -65,7 +65,7 @@ public abstract class Fluid extends Entity {
 			// pp is the bottom-left corner in pixels, at 8 pixels per world unit.
 			Vector2 pp = getPixelPositionTMP(position, -size.x/2 * 8, -size.y/2 * 8, true);
 			DrawUtils.drawStretched(sb, main, pp.x, pp.y, .01f + Math.round(size.x * 8), Math.round(size.y * 8));
-			if(surface != null) DrawUtils.drawStretched(sb, surface, pp.x, Math.round(surfaceY * 8) - 1, size.x * 8 / 2 * 8, 8);
+			if(surface != null) DrawUtils.drawStretched(sb, surface, pp.x, Math.round(surfaceY * 8) - 1, size.x * 8, 8);
 		}
 	}
 	

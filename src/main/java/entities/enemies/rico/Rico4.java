@@ -223,8 +223,8 @@ public class Rico4 extends Boss implements ITrigger, ITriggerable, IVulnerable
 	@Override
 	public void hurt(float amount)
 	{
-		// Damage is ignored while shielded and for 4 s after a hit, since hurtTimer also counts
-		// down every frame in update().
+		// Damage is ignored while shielded and for 4 s after a hit, since hurtTimer counts down
+		// once every frame in update().
 		if (!hasShield && hurtTimer.isFinished())
 		{
 			health -= amount;
@@ -335,7 +335,6 @@ public class Rico4 extends Boss implements ITrigger, ITriggerable, IVulnerable
 		else if (mode == Mode.Hurting)
 		{
 			if (hurtTimer.isFinished()) mode = Mode.CreatingShield;
-			else hurtTimer.update(dTime);
 		}
 		else if (mode == Mode.EvadeBalls)
 		{
