@@ -62,7 +62,11 @@ public class MusicManager
 	
 	public static void setLooping(String sound, long id, boolean loop)
 	{
-		// The name is looked up as given; unknown names are ignored.
+		// On iOS the name is rewritten as the cache key is; unknown names are ignored.
+		if(Gdx.app.getType() == Application.ApplicationType.iOS)
+		{
+			sound = sound.replace(".ogg", "."+fileExtension);
+		}
 		Sound s = sounds.get(sound);
 		if(s != null)
 			s.setLooping(id, loop);
@@ -119,7 +123,7 @@ public class MusicManager
 			{
 				// On iOS, .ogg names are rewritten to the extension given to load, so load must
 				// run before this. The cache key is the rewritten name.
-				filename = filename.replaceAll(".ogg", "."+fileExtension);
+				filename = filename.replace(".ogg", "."+fileExtension);
 			}
 			Sound sound = sounds.get(filename);
 			if(sound == null)
@@ -150,7 +154,7 @@ public class MusicManager
 		if(Gdx.app.getType() == Application.ApplicationType.iOS)
 		{
 			// Applies the same rewrite as playOmnipresentSound, or the cached key would not match.
-			filename = filename.replaceAll(".ogg", "."+fileExtension);
+			filename = filename.replace(".ogg", "."+fileExtension);
 		}
 		Sound sound = sounds.get(filename);
 		if(sound != null)
@@ -163,7 +167,7 @@ public class MusicManager
 	{
 		if(Gdx.app.getType() == Application.ApplicationType.iOS)
 		{
-			filename = filename.replaceAll(".ogg", "."+fileExtension);
+			filename = filename.replace(".ogg", "."+fileExtension);
 		}
 		Sound sound = sounds.get(filename);
 		if(sound != null)
@@ -206,6 +210,7 @@ public class MusicManager
 		if(currentMusic != null && currentMusic.isPlaying())
 		{
 			currentMusic.stop();
+			currentMusic.dispose();
 			currentMusic = null;
 			currentMusicFilename = "";
 		}		
@@ -220,7 +225,7 @@ public class MusicManager
 		if(!musicMute)
 		{
 			// Music names are rewritten on every platform, not only iOS.
-			filename = filename.replaceAll(".ogg", "."+fileExtension);
+			filename = filename.replace(".ogg", "."+fileExtension);
 			if(!currentMusicFilename.equals(filename))
 			{
 				//we're playing a different track so stop and dispose the current one
@@ -275,10 +280,10 @@ public class MusicManager
 	 */
 	public static void load(String extension)
 	{
+		fileExtension = extension;
 		preload("wav");
 		preload("mp3");
 		preload("ogg");
-		fileExtension = extension;
 	}
 	private static void preload(String prefix)
 	{

@@ -132,6 +132,7 @@ public class SpawnpointManager
     public void unload()
     {
         currentSpawn = null;
+        currentSpawnNumber = -1;
         toReach.clear();
     }
 }

@@ -177,7 +177,7 @@ public class ActionResolverAndroid implements ActionResolver {
 		uiThread.post(new Runnable() {
 
 			public void run() {
-				Toast.makeText(appContext, toastMessage, 0).show();
+				Toast.makeText(appContext, toastMessage, toastDuration).show();
 			}
 		});
 

@@ -116,10 +116,10 @@ public class CutsceneScreen extends UIScreen {
 	@Override
 	protected void recreate() {
 		float zoom = 1;
-		if (Gdx.graphics.getWidth()>=1024 && Gdx.graphics.getHeight()>=768) {
-			zoom = 0.5f;
-		} else if (Gdx.graphics.getWidth()>=2048 && Gdx.graphics.getHeight()>=1536) {
+		if (Gdx.graphics.getWidth()>=2048 && Gdx.graphics.getHeight()>=1536) {
 			zoom = 0.25f;
+		} else if (Gdx.graphics.getWidth()>=1024 && Gdx.graphics.getHeight()>=768) {
+			zoom = 0.5f;
 		}
 		camera.zoom=zoom;		
 		camera.update();

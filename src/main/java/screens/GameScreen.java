@@ -273,8 +273,9 @@ public class GameScreen extends Screen {
 	}
 
 	private void recreateRestartMenu() {
-		// Every menu builds a new Stage sized to the current screen. input() hands the newest
-		// `menu` to Gdx each frame.
+		// Every menu builds a new Stage sized to the current screen, and the one it replaces is
+		// disposed. input() hands the newest `menu` to Gdx each frame.
+		if (menu != null) menu.dispose();
 		menu = new Stage(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(),
 				false);
 		Table window = new Table();
@@ -323,6 +324,7 @@ public class GameScreen extends Screen {
 	}
 
 	private void recreateExitMenu() {
+		if (menu != null) menu.dispose();
 		menu = new Stage(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(),
 				false);
 		Table window = new Table();
@@ -375,6 +377,7 @@ public class GameScreen extends Screen {
 	}
 
 	private void recreateMainMenu() {
+		if (menu != null) menu.dispose();
 		menu = new Stage(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(),
 				false);
 		Table window = new Table();
@@ -579,6 +582,7 @@ public class GameScreen extends Screen {
 		spm = null;
 		hud.unload();
 		hud = null;
+		if (menu != null) menu.dispose();
 		curtain = null;
 		screen = null;
 		System.gc();

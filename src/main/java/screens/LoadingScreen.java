@@ -29,12 +29,13 @@ public class LoadingScreen extends UIScreen {
      * the third calls load().
      */
     private int loadYet = 0;
-    private final MusicChoice musicChoice = new MusicChoice(false);
+    private final MusicChoice musicChoice;
     
     public LoadingScreen(LoadCallback lc, boolean muteMusic, ActionResolver ar) {
         super(ar);
         this.lc = lc;
         this.muteMusic = muteMusic;
+        musicChoice = new MusicChoice(muteMusic);
         recreate();
     }
 

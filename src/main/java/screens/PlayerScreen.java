@@ -92,7 +92,7 @@ public class PlayerScreen extends UIScreen
 				"\nDifficulty: "+difficulty+
 				"\nComplete: "+completePercent+"%";
 		
-		if(heroUpgrades.doubleJump || heroUpgrades.highJump || heroUpgrades.whip)
+		if(heroUpgrades.doubleJump || heroUpgrades.highJump || heroUpgrades.whip || heroUpgrades.pistol)
 			text += "\nUpgrades:";
 		
 		Label desc = new Label(text, labelStyle);

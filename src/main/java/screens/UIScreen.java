@@ -127,6 +127,12 @@ public abstract class UIScreen extends Screen {
     }
     
     @Override
+    public void cleanup() {
+        // Every screen change builds a new screen, so this one's stage and its batch are freed.
+        stage.dispose();
+    }
+    
+    @Override
     public void onResume() {
         // Styles first, because recreate() reads them.
         recreateStyles();

@@ -93,6 +93,8 @@ public class DrawUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
+		} finally {
+			pixmap.dispose();
 		}
 		// Overwrites any earlier screenshot with the same name.
 		boolean append = false;

@@ -18,10 +18,11 @@ public class FontLoader {
 
 	// Class members
 	private static FreeTypeFontGenerator generator = null;
+	private static String generatorName = null;
 	/**
-	 * Generated TTF fonts are shared per size. Disposing one breaks every caller holding it.
+	 * Generated TTF fonts are shared per file and size. Disposing one breaks every caller holding it.
 	 */
-	private static Map<Integer, BitmapFont> cache = new HashMap<Integer, BitmapFont>();
+	private static Map<String, BitmapFont> cache = new HashMap<String, BitmapFont>();
 
 	/**
 	 * Loads a BitmapFont
@@ -35,14 +36,18 @@ public class FontLoader {
 		// ".ttf" names are rendered by FreeType. Other names load a prebuilt file, e.g.
 		// load("font", 16) reads fonts/font16.fnt. On this TTF path flipY is not applied.
 		if (name.endsWith(".ttf")) {
-			if (cache.containsKey(size)) {
+			if (cache.containsKey(name + size)) {
 				// Simply use old font
-				font = cache.get(size);
+				font = cache.get(name + size);
 			} else {
-				// Load new font
-				if (FontLoader.generator == null) FontLoader.generator = new FreeTypeFontGenerator(Gdx.files.internal("fonts/" + name));
+				// Load new font, from a generator of this file
+				if (FontLoader.generator == null || !name.equals(generatorName)) {
+					if (FontLoader.generator != null) FontLoader.generator.dispose();
+					FontLoader.generator = new FreeTypeFontGenerator(Gdx.files.internal("fonts/" + name));
+					generatorName = name;
+				}
 				font = FontLoader.generator.generateFont(size);
-				cache.put(size, font);
+				cache.put(name + size, font);
 			}			
 		} else {			
 			// These fonts are not cached. Each call returns a new BitmapFont that the caller must

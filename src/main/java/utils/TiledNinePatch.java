@@ -52,8 +52,9 @@ public class TiledNinePatch {
 	}
 	
 	/**
-	 * Draws the stitched-together ninepatch by laying down the corners,
-	 * then tiling the borders in one dimension and the middle in two dimensions.
+	 * Draws the stitched-together ninepatch by tiling the middle in two dimensions, then the
+	 * borders in one dimension over the middle's last cells, then laying down the corners over
+	 * the borders' last cells.
 	 * 
 	 * @param sb The SpriteBatch.
 	 * @param center The Vector2 location for the center of the nine patch (x, y).
@@ -66,12 +67,13 @@ public class TiledNinePatch {
 		final float ty = center.y+sy/2;
 		final float rx = center.x+sx/2;
 		final float by = center.y-sy/2;
-		// Draw the corners
-		DrawUtils.draw(sb, topLeft, lx, ty-topBottom);
-		DrawUtils.draw(sb, topRight, rx-leftRight, ty-topBottom);
-		DrawUtils.draw(sb, bottomRight, rx-leftRight, by);
-		DrawUtils.draw(sb, bottomLeft, lx, by);
 		int x, y;
+		// Draw middle patches
+		for (x=leftRight; x<sx-leftRight; x+=leftRight) {
+			for (y=topBottom; y<sy-topBottom; y+=topBottom) {
+				DrawUtils.draw(sb, inner, x+lx, y+by);
+			}
+		}
 		// Draw top/bottom patches
 		for (x=leftRight; x<sx-leftRight; x+=leftRight) {
 			DrawUtils.draw(sb, top, x+lx, ty-topBottom);
@@ -82,11 +84,10 @@ public class TiledNinePatch {
 			DrawUtils.draw(sb, left, lx, y+by);
 			DrawUtils.draw(sb, right, rx-leftRight, y+by);
 		}
-		// Draw middle patches
-		for (x=leftRight; x<sx-leftRight; x+=leftRight) {
-			for (y=topBottom; y<sy-topBottom; y+=topBottom) {
-				DrawUtils.draw(sb, inner, x+lx, y+by);
-			}
-		}
+		// Draw the corners last, over the ends of edges that reach into them
+		DrawUtils.draw(sb, topLeft, lx, ty-topBottom);
+		DrawUtils.draw(sb, topRight, rx-leftRight, ty-topBottom);
+		DrawUtils.draw(sb, bottomRight, rx-leftRight, by);
+		DrawUtils.draw(sb, bottomLeft, lx, by);
 	}
 }
