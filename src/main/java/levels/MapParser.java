@@ -29,13 +29,13 @@ public class MapParser extends LevelParser {
 		if (name.equalsIgnoreCase("tiles")) {
 			String text = builder.toString();
 
-			// Rows are newline-separated and listed top to bottom. The first row's length fixes
-			// the width.
+			// Rows are newline-separated and listed top to bottom. The first row's trimmed length
+			// fixes the width.
 			String[] tmp = text.trim().split("\n");
 			String[] rows = new String[tmp.length];
 
 			height = rows.length;
-			width = rows.length > 0 ? tmp[0].length() : 0;
+			width = rows.length > 0 ? tmp[0].trim().length() : 0;
 
 			int[] dims = { width, height };
 			// The grid is indexed [x][y], width first.
@@ -65,7 +65,7 @@ public class MapParser extends LevelParser {
 			height = rows.length;
 			// Two digits per tile, tileset then colorset. "1203" gives x0 tileset 1 colorset 2,
 			// and x1 tileset 0 colorset 3.
-			width = rows.length > 0 ? tmp[0].length() / 2 : 0;
+			width = rows.length > 0 ? tmp[0].trim().length() / 2 : 0;
 
 			for (int j = 0; j < height; j++) {
 				rows[j] = tmp[j].trim();
@@ -91,7 +91,7 @@ public class MapParser extends LevelParser {
 			String[] rows = new String[tmp.length];
 
 			height = rows.length;
-			width = rows.length > 0 ? tmp[0].length() : 0;
+			width = rows.length > 0 ? tmp[0].trim().length() : 0;
 
 			for (int j = 0; j < height; j++) {
 				rows[j] = tmp[j].trim();

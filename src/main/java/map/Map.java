@@ -167,12 +167,14 @@ public class Map {
     }
 
     /**
-     * Releases both the physics bodies and the textures; the tile data stays.
+     * Releases the physics bodies, the textures and the tile pixmaps they are drawn from; the
+     * tile data stays.
      */
     public void unload(Simulator s) {
         for(Body b : bodies) s.destroyBody(b);
         bodies.clear();
         represenation.unload();
+        for(Pixmap p : represenation.pixmaps) p.dispose();
     }
 
     /**
@@ -263,6 +265,7 @@ public class Map {
             fd.filter.categoryBits = 4;
             fd.filter.maskBits = 7;
             body.createFixture(fd);
+            chainShape.dispose();
             // Every ground chain reports itself as solid ground with no x offset.
             body.setUserData(new GroundUserData() {
                 @Override
@@ -434,6 +437,8 @@ public class Map {
         private final Pixmap thickGrassPatches = new Pixmap(Gdx.files.internal("map/thickGrassPatches.png"));
         private final Pixmap thinGrassPatches = new Pixmap(Gdx.files.internal("map/thinGrassPatches.png"));
         private final Pixmap dryGrassPatches = new Pixmap(Gdx.files.internal("map/dryGrassPatches.png"));
+        private final Pixmap[] pixmaps = {thickGrass, dryGrass, dirt, sand, redDirt, thinGrass, thickIce, blackness,
+                rocks, ashRocks, stones, sandStones, thickGrassPatches, thinGrassPatches, dryGrassPatches};
 
         public MapRepresentation() {
             // Random offsets are sized to the map at construction and drive wallpaper variation.
@@ -583,9 +588,10 @@ public class Map {
                         // here and is skipped by drawWallpaper.
                         int ts = getWallpaperTS_(i, j) - 1;
                         // randomOffset is fixed per tile, so a tile keeps the same variation
-                        // across reloads. Types outside wallpaperVariations fall back to variation
+                        // across reloads. Tiles added by a resize reuse the offsets of the size
+                        // the map was built with. Types outside wallpaperVariations fall back to variation
                         // 0.
-                        int variation = ts < 0 || ts >= wallpaperVariations.length ? 0 : randomOffset[i][j] % wallpaperVariations[ts];
+                        int variation = ts < 0 || ts >= wallpaperVariations.length ? 0 : randomOffset[i % randomOffset.length][j % randomOffset[0].length] % wallpaperVariations[ts];
                         drawWallpaper(sb, wallpaper, backLayer[bX][bY], i, j, ts, variation);
                     }
                 }

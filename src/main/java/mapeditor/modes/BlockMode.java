@@ -8,6 +8,9 @@ import com.badlogic.gdx.math.Vector2;
 
 import entities.EntityManager;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 import map.Map;
 
 import physics.Simulator;
@@ -81,30 +84,38 @@ public class BlockMode extends Mode {
     }
 
     private void floodFill(int x, int y, int toWhat) {
+        // Tiles wait on a stack of their own instead of the call stack, so a large region cannot
+        // overflow it. Each tile is spread from once.
+        final Deque<int[]> todo = new ArrayDeque<int[]>();
+        final boolean[][] done = new boolean[map.getWidth()][map.getHeight()];
+        todo.push(new int[] {x, y});
+        while (!todo.isEmpty()) {
+            x = todo.peek()[0];
+            y = todo.pop()[1];
+            // Tiles outside the map, or spread from already, stop the spreading.
+            if(x < 0 || y < 0 || x >= map.getWidth() || y >= map.getHeight() || done[x][y]) {
+                continue;
+            }
+            done[x][y] = true;
 
-        // Tiles outside the map stop the recursion.
-        if(x < 0 || y < 0 || x >= map.getWidth() || y >= map.getHeight()) {
-            return;
-        }
+            // The tile is set before its neighbours are stacked, so they see it as done.
+            map.setSolid_(x, y, toWhat, s);
 
-        // The tile is set before recursing, so neighbours see it as done and do not come back to
-        // it. Recursion depth grows with the size of the filled area.
-        map.setSolid_(x, y, toWhat, s);
+            if(map.getSolid_(x + 1, y) != toWhat) {
+                todo.push(new int[] {x + 1, y});
+            }
 
-        if(map.getSolid_(x + 1, y) != toWhat) {
-            floodFill(x + 1, y, toWhat);
-        }
+            if(map.getSolid_(x - 1, y) != toWhat) {
+                todo.push(new int[] {x - 1, y});
+            }
 
-        if(map.getSolid_(x - 1, y) != toWhat) {
-            floodFill(x - 1, y, toWhat);
-        }
+            if(map.getSolid_(x, y + 1) != toWhat) {
+                todo.push(new int[] {x, y + 1});
+            }
 
-        if(map.getSolid_(x, y + 1) != toWhat) {
-            floodFill(x, y + 1, toWhat);
-        }
-
-        if(map.getSolid_(x, y - 1) != toWhat) {
-            floodFill(x, y - 1, toWhat);
+            if(map.getSolid_(x, y - 1) != toWhat) {
+                todo.push(new int[] {x, y - 1});
+            }
         }
     }
 

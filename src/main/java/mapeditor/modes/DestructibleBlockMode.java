@@ -39,14 +39,13 @@ public class DestructibleBlockMode extends Mode {
     public void handleKeys(Camera camera) {
         super.handleKeys(camera);
 
-        // Sizes change on key release, one step per tap. They are not clamped, so repeated NUM_1
-        // or NUM_3 taps can bring them to zero or below.
+        // Sizes change on key release, one step per tap, and never go below 1.
         if(InputUtils.isKeyReleased(Input.Keys.NUM_1)) {
-            sX--;
+            sX = Math.max(1, sX - 1);
         } else if(InputUtils.isKeyReleased(Input.Keys.NUM_2)) {
             sX++;
         } else if(InputUtils.isKeyReleased(Input.Keys.NUM_3)) {
-            sY--;
+            sY = Math.max(1, sY - 1);
         } else if(InputUtils.isKeyReleased(Input.Keys.NUM_4)) {
             sY++;
         } else if(InputUtils.isKeyReleased(Input.Keys.NUM_5)) {

@@ -29,7 +29,7 @@ public class POIMode extends Mode {
     private Camera.POIType type;
 
     public POIMode(String name, int key, boolean requiresShift, EntityManager em, Simulator s) {
-        super(name, key, true, em, s);
+        super(name, key, requiresShift, em, s);
 
         weight = 10.0f;
         type = Camera.POIType.Attractor;

@@ -12,6 +12,9 @@ import com.badlogic.gdx.math.Vector2;
 
 import entities.EntityManager;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 import map.Map;
 
 import physics.Simulator;
@@ -43,6 +46,7 @@ public class TSMode extends Mode {
     private int TSMode = 0;
     private int CSMode = 0;
     private final Map map;
+    private Texture tColor;
 
     public TSMode(String name, int key, EntityManager em, Simulator s, Map map) {
         super(name, key, em, s);
@@ -62,7 +66,9 @@ public class TSMode extends Mode {
             color.setColor(new Color(COLORSETS[CSMode][0]/255f, COLORSETS[CSMode][1]/255f, COLORSETS[CSMode][2]/255f, 1));
         }
         color.fill();
-        Texture tColor = new Texture(color);
+        // The swatch of the frame before has been drawn by now, so its texture is freed.
+        if(tColor != null) tColor.dispose();
+        tColor = new Texture(color);
         // the texture holds its own copy of the pixels
         color.dispose();
         DrawUtils.draw(sb, tColor, -Gdx.graphics.getWidth()/2+80, Gdx.graphics.getHeight()/2-66);
@@ -177,25 +183,35 @@ public class TSMode extends Mode {
 
     // Recolours the connected solid tiles that share the starting tileset and colorset.
     private void floodFill(int x, int y, int fromWhatTS, int fromWhatCS, int toWhatTS, int toWhatCS) {
-        // A non-solid start tile is not recoloured, but its matching solid neighbours still are.
-        // The recursion ends because each recoloured tile stops matching the from pair.
-        if (x >= 0 && y >= 0 && x < map.getWidth() && y < map.getHeight()) {
+        // Tiles wait on a stack of their own instead of the call stack, so a large region cannot
+        // overflow it. Each tile is spread from once.
+        final Deque<int[]> todo = new ArrayDeque<int[]>();
+        final boolean[][] done = new boolean[map.getWidth()][map.getHeight()];
+        todo.push(new int[] {x, y});
+        while (!todo.isEmpty()) {
+            x = todo.peek()[0];
+            y = todo.pop()[1];
+            // A non-solid start tile is not recoloured, but its matching solid neighbours still
+            // are.
+            if (x >= 0 && y >= 0 && x < map.getWidth() && y < map.getHeight() && !done[x][y]) {
+                done[x][y] = true;
 
-            if (map.getSolid_(x, y) != 0) {
-                map.setSet_(x, y, toWhatTS, toWhatCS, s);
-            }
+                if (map.getSolid_(x, y) != 0) {
+                    map.setSet_(x, y, toWhatTS, toWhatCS, s);
+                }
 
-            if (map.getSolid_(x + 1, y) != 0 && map.getTileset_(x + 1, y) == fromWhatTS && map.getColorset_(x + 1, y) == fromWhatCS) {
-                floodFill(x + 1, y, fromWhatTS,fromWhatCS, toWhatTS,toWhatCS);
-            }
-            if (map.getSolid_(x - 1, y) != 0 && map.getTileset_(x - 1, y) == fromWhatTS && map.getColorset_(x - 1, y) == fromWhatCS) {
-                floodFill(x - 1, y, fromWhatTS,fromWhatCS, toWhatTS,toWhatCS);
-            }
-            if (map.getSolid_(x, y + 1) != 0 && map.getTileset_(x, y + 1) == fromWhatTS && map.getColorset_(x, y + 1) == fromWhatCS) {
-                floodFill(x, y + 1, fromWhatTS,fromWhatCS, toWhatTS,toWhatCS);
-            }
-            if (map.getSolid_(x, y - 1) != 0 && map.getTileset_(x, y - 1) == fromWhatTS && map.getColorset_(x, y - 1) == fromWhatCS) {
-                floodFill(x, y - 1, fromWhatTS,fromWhatCS, toWhatTS,toWhatCS);
+                if (map.getSolid_(x + 1, y) != 0 && map.getTileset_(x + 1, y) == fromWhatTS && map.getColorset_(x + 1, y) == fromWhatCS) {
+                    todo.push(new int[] {x + 1, y});
+                }
+                if (map.getSolid_(x - 1, y) != 0 && map.getTileset_(x - 1, y) == fromWhatTS && map.getColorset_(x - 1, y) == fromWhatCS) {
+                    todo.push(new int[] {x - 1, y});
+                }
+                if (map.getSolid_(x, y + 1) != 0 && map.getTileset_(x, y + 1) == fromWhatTS && map.getColorset_(x, y + 1) == fromWhatCS) {
+                    todo.push(new int[] {x, y + 1});
+                }
+                if (map.getSolid_(x, y - 1) != 0 && map.getTileset_(x, y - 1) == fromWhatTS && map.getColorset_(x, y - 1) == fromWhatCS) {
+                    todo.push(new int[] {x, y - 1});
+                }
             }
         }
     }
@@ -206,8 +222,8 @@ public class TSMode extends Mode {
 
         int fromWhatTS = map.getTileset_(tx, ty);
         int fromWhatCS = map.getColorset_(tx, ty);
-        // If the start tile already has the target pair, recoloured tiles would still match and
-        // the recursion would never end. The rebuild below runs even when nothing was filled.
+        // If the start tile already has the target pair, there is nothing to recolour. The
+        // rebuild below runs even when nothing was filled.
         if (fromWhatTS != TSMode || fromWhatCS != CSMode) {
             floodFill(tx, ty, fromWhatTS, fromWhatCS, TSMode, CSMode);
         }

@@ -9,6 +9,9 @@ import com.badlogic.gdx.math.Vector2;
 
 import entities.EntityManager;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 import map.Map;
 
 import physics.Simulator;
@@ -97,25 +100,36 @@ public class WallpaperMode extends Mode {
     }
 
     private void floodFill(int x, int y, int fromWhat, int toWhat) {
-        // The fill spreads only through non-solid tiles that have the start tile's wallpaper. A
-        // solid start tile keeps its own wallpaper, but its matching neighbours are still filled.
-        if (x >= 0 && y >= 0 && x < map.getWidth() && y < map.getHeight()) {
+        // Tiles wait on a stack of their own instead of the call stack, so a large region cannot
+        // overflow it. Each tile is spread from once.
+        final Deque<int[]> todo = new ArrayDeque<int[]>();
+        final boolean[][] done = new boolean[map.getWidth()][map.getHeight()];
+        todo.push(new int[] {x, y});
+        while (!todo.isEmpty()) {
+            x = todo.peek()[0];
+            y = todo.pop()[1];
+            // The fill spreads only through non-solid tiles that have the start tile's wallpaper.
+            // A solid start tile keeps its own wallpaper, but its matching neighbours are still
+            // filled.
+            if (x >= 0 && y >= 0 && x < map.getWidth() && y < map.getHeight() && !done[x][y]) {
+                done[x][y] = true;
 
-            if (map.getSolid_(x, y) == 0) {
-                map.setWallpaper_(x, y, toWhat, s);
-            }
+                if (map.getSolid_(x, y) == 0) {
+                    map.setWallpaper_(x, y, toWhat, s);
+                }
 
-            if (map.getSolid_(x + 1, y) == 0 && map.getWallpaperTS_(x + 1, y) == fromWhat) {
-                floodFill(x + 1, y, fromWhat, toWhat);
-            }
-            if (map.getSolid_(x - 1, y) == 0 && map.getWallpaperTS_(x - 1, y) == fromWhat) {
-                floodFill(x - 1, y, fromWhat, toWhat);
-            }
-            if (map.getSolid_(x, y + 1) == 0 && map.getWallpaperTS_(x, y + 1) == fromWhat) {
-                floodFill(x, y + 1, fromWhat, toWhat);
-            }
-            if (map.getSolid_(x, y - 1) == 0 && map.getWallpaperTS_(x, y - 1) == fromWhat) {
-                floodFill(x, y - 1, fromWhat, toWhat);
+                if (map.getSolid_(x + 1, y) == 0 && map.getWallpaperTS_(x + 1, y) == fromWhat) {
+                    todo.push(new int[] {x + 1, y});
+                }
+                if (map.getSolid_(x - 1, y) == 0 && map.getWallpaperTS_(x - 1, y) == fromWhat) {
+                    todo.push(new int[] {x - 1, y});
+                }
+                if (map.getSolid_(x, y + 1) == 0 && map.getWallpaperTS_(x, y + 1) == fromWhat) {
+                    todo.push(new int[] {x, y + 1});
+                }
+                if (map.getSolid_(x, y - 1) == 0 && map.getWallpaperTS_(x, y - 1) == fromWhat) {
+                    todo.push(new int[] {x, y - 1});
+                }
             }
         }
     }
@@ -125,8 +139,8 @@ public class WallpaperMode extends Mode {
         int ty = (int) (y / 1.0f);
 
         int fromWhat = map.getWallpaperTS_(tx, ty);
-        // If the start tile already has the target wallpaper, filled tiles would still match and
-        // the recursion would never end. The rebuild below runs even when nothing was filled.
+        // If the start tile already has the target wallpaper, there is nothing to fill. The
+        // rebuild below runs even when nothing was filled.
         if (fromWhat != wallpaperTS) {
             floodFill(tx, ty, fromWhat, wallpaperTS);
         }
