@@ -43,6 +43,9 @@ public class Device {
 	public static final int WIDTH = 800, HEIGHT = 480;
 	static final float FRAME = 0.016f;
 
+	/** Textures made and not yet deleted. */
+	public static int liveTextures;
+
 	/**
 	 * Stand-in for the device's renderer: answers every GL call with a default; textures get
 	 * the names 1, 2, 3...
@@ -52,7 +55,9 @@ public class Device {
 				int textures = 0;
 
 				public Object invoke(Object proxy, java.lang.reflect.Method m, Object[] a) {
+					if (m.getName().equals("glDeleteTextures")) liveTextures -= (Integer) a[0];
 					if (m.getName().equals("glGenTextures")) {
+						liveTextures++;
 						if (a[1] instanceof int[]) ((int[]) a[1])[(Integer) a[2]] = ++textures;
 						else ((java.nio.IntBuffer) a[1]).put(((java.nio.IntBuffer) a[1]).position(), ++textures);
 					} else if (m.getName().equals("glGetIntegerv") && (Integer) a[0] == GL10.GL_MAX_TEXTURE_SIZE) {
@@ -114,6 +119,18 @@ public class Device {
 			if (verbose) System.out.println("screen " + describe());
 		}
 		if (verbose && ++frames % 62 == 0 && status() != null) System.out.println(status());
+	}
+
+	/** The screen changes size, as on another device or a rotation. */
+	public void resize(int width, int height) {
+		graphics.onSurfaceChanged(GL, width, height);
+		frame();
+	}
+
+	/** GPU meshes the app holds (each stage's batch has one). */
+	public static int meshes() {
+		return ((com.badlogic.gdx.utils.Array<?>) ((java.util.Map<?, ?>) staticField("com.badlogic.gdx.graphics.Mesh",
+				"meshes")).get(com.badlogic.gdx.Gdx.app)).size;
 	}
 
 	public void waitFor(float seconds) {

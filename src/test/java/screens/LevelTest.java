@@ -93,6 +93,9 @@ public class LevelTest {
 		Object cutscene = Device.field(d.screen(), "cutscene");
 		d.tap(400, 240);
 		assertEquals(2f, (Float) Device.field(cutscene, "time"), 0.1f);
+		d.resize(2048, 1536);
+		assertEquals(0.25f, ((com.badlogic.gdx.graphics.OrthographicCamera) Device.field(d.screen(), "camera")).zoom, 0);
+		d.resize(Device.WIDTH, Device.HEIGHT);
 		d.tap("Skip");
 		d.waitFor("GameScreen", 1);
 		assertTrue(d.describe(), d.describe().endsWith("World 1 Level 1"));
@@ -166,9 +169,11 @@ public class LevelTest {
 		d.tap("Resume");
 
 		d.back();
+		int meshes = Device.meshes();
 		d.tap("Restart level");
 		d.tap("No");
 		assertTrue(d.texts().contains("- Pause -"));
+		assertEquals(meshes, Device.meshes()); // each menu replaced frees its stage
 		d.tap("Restart level");
 		d.tap("Yes");
 		assertEquals("GameScreen", d.screenName());

@@ -81,10 +81,12 @@ public class MenuTest {
 	@Test
 	public void creditsAndBack() {
 		toMainMenu();
+		int meshes = Device.meshes();
 		d.tap("Credits");
 		assertEquals("CreditsScreen", d.screenName());
 		d.tap("Back");
 		assertEquals("MainmenuScreen", d.screenName());
+		assertEquals(meshes, Device.meshes()); // the screens left freed their stages
 	}
 
 	@Test
