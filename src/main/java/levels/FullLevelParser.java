@@ -624,12 +624,12 @@ public class FullLevelParser extends LevelParser {
 		super.endElement(uri, localName, name);
 		if (name.equalsIgnoreCase("tiles")) {
 			// The builder holds the element's accumulated text. Each line is one row of x cells,
-			// and every row must be at least as long as the first or charAt throws.
+			// and every trimmed row must be at least as long as the first or charAt throws.
 			final String s = builder.toString();
 			final String[] tmp = s.trim().split("\n");
 			String[] rows = new String[tmp.length];
 			height = rows.length;
-			width = rows.length > 0 ? tmp[0].length() : 0;
+			width = rows.length > 0 ? tmp[0].trim().length() : 0;
 			final int[] dims = {width, height};
 			// The grid is indexed [x][y] with y counting up from the bottom. With 3 rows, text row
 			// 0 lands at y = 2 and row 2 at y = 0.
@@ -652,7 +652,7 @@ public class FullLevelParser extends LevelParser {
 			height = rows.length;
 			// Two characters per cell, tileset digit then colorset digit, so "1203" gives two
 			// cells, (1,2) and (0,3). Width and height are overwritten with this element's size.
-			width = rows.length > 0 ? tmp[0].length() / 2 : 0;
+			width = rows.length > 0 ? tmp[0].trim().length() / 2 : 0;
 			for (int j = 0; j < height; j++)
 				rows[j] = tmp[j].trim();
 			for (int i = 0; i < width; i++) {
@@ -674,7 +674,7 @@ public class FullLevelParser extends LevelParser {
 			final String[] tmp = s.trim().split("\n");
 			String[] rows = new String[tmp.length];
 			height = rows.length;
-			width = rows.length > 0 ? tmp[0].length() : 0;
+			width = rows.length > 0 ? tmp[0].trim().length() : 0;
 			for (int j = 0; j < height; j++)
 				rows[j] = tmp[j].trim();
 			for (int i = 0; i < width; i++) {

@@ -2,6 +2,7 @@ package mapeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
@@ -14,6 +15,7 @@ import com.badlogic.gdx.math.Vector2;
 import entities.Coin;
 import entities.Entity;
 import entities.EntityManager;
+import entities.Sign;
 import entities.blocks.ToggleBlock;
 import entities.trigger.Connection;
 import entities.trigger.Trigger;
@@ -30,6 +32,9 @@ import levels.FullLevelParser;
 
 import map.Map;
 import map.Tile;
+
+import mapeditor.modes.BlockMode;
+import mapeditor.modes.WallpaperMode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,11 +83,22 @@ public class EditorTest {
 		String folder = tmp.newFolder().getPath() + "/";
 		new LevelWriter("w1l1.xml", map, em, camera, new BackgroundObjectManager(), ar.createXMLWriter())
 				.write(false, folder, true);
+		return read(folder + "levels/w1l1.xml");
+	}
+
+	private FullLevelParser read(String file) {
 		FullLevelParser p = new FullLevelParser(new EntityManager(), new BackgroundObjectManager(),
 				new ParticleManager(s, false), new SpawnpointManager(), new Camera(), new HashSet<Long>(), 1, null,
 				null, s, ar);
-		ar.createXMLReader().read(folder + "levels/w1l1.xml", IXMLReader.SourceType.Absolute, false, p);
+		ar.createXMLReader().read(file, IXMLReader.SourceType.Absolute, false, p);
 		return p;
+	}
+
+	private static Map emptyMap(int width, int height, Simulator s) {
+		Tile[][] tiles = new Tile[width][height];
+		for (Tile[] column : tiles)
+			for (int j = 0; j < height; j++) column[j] = new Tile(0, 1, 1, 0);
+		return new Map(tiles, s);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -140,5 +156,71 @@ public class EditorTest {
 		Connection c = entities(read, Connection.class).get(0);
 		assertNotNull(Device.field(c, "trigger"));
 		assertEquals(b, Device.field(c, "triggerable"));
+	}
+
+	@Test
+	public void rowsWithTrailingBlanksAreReadAtTheirTrimmedWidth() throws Exception {
+		File level = tmp.newFile("w1l1.xml");
+		java.nio.file.Files.write(level.toPath(), ("<level><tiles>111  \n101\n111</tiles>"
+				+ "<set>414141  \n414141\n414141</set><wallpaper>000  \n020\n000</wallpaper></level>").getBytes("UTF-8"));
+		Map map = (Map) read(level.getPath()).getMap(s);
+		assertEquals(3, map.getWidth());
+		assertEquals(0, map.getSolid_(1, 1));
+		assertEquals(2, map.getWallpaperTS_(1, 1));
+	}
+
+	@Test
+	public void aMapGrownInTheEditorIsDrawnWithItsNewTiles() {
+		Map map = emptyMap(3, 2, s);
+		map.resize_(40, 40, s);
+		map.setWallpaper_(30, 30, 1, s);
+		map.load(new com.badlogic.gdx.graphics.g2d.SpriteBatch());
+	}
+
+	@Test
+	public void fillsSpreadOverALargeMap() throws Exception {
+		Map map = emptyMap(300, 300, s);
+		WallpaperMode wallpaper = new WallpaperMode("Wallpaper", 0, new EntityManager(), s, map);
+		Field ts = WallpaperMode.class.getDeclaredField("wallpaperTS");
+		ts.setAccessible(true);
+		ts.set(wallpaper, 2);
+		for (Object mode : new Object[] {wallpaper, new BlockMode("Block", 0, new EntityManager(), s, map)}) {
+			java.lang.reflect.Method fill = mode.getClass().getDeclaredMethod("floodfill", float.class, float.class);
+			fill.setAccessible(true);
+			fill.invoke(mode, 150.5f, 150.5f);
+		}
+		assertEquals(2, map.getWallpaperTS_(299, 299));
+		assertEquals(1, map.getSolid_(0, 299));
+	}
+
+	@Test
+	public void theTilesetSwatchFreesTheTextureOfTheFrameBefore() throws Exception {
+		Mapeditor editor = new Mapeditor(1, 1, 1, new Vector2(20, 5), ar);
+		Field screen = d.app.getApplicationListener().getClass().getDeclaredField("screen");
+		screen.setAccessible(true);
+		screen.set(d.app.getApplicationListener(), editor);
+		d.key(KeyEvent.KEYCODE_T, true);
+		d.key(KeyEvent.KEYCODE_T, false);
+		assertEquals("Tileset", Device.field(Device.field(editor, "activeMode"), "name"));
+		int textures = Device.liveTextures;
+		d.waitFor(0.5f);
+		assertTrue(Device.liveTextures + " > " + textures, Device.liveTextures <= textures + 1);
+	}
+
+	@Test
+	public void entitiesRemovedInTheEditorAreNoLongerDrawnAndEqualDepthsCompareEqual() {
+		EntityManager em = new EntityManager();
+		Sign sign = new Sign(new Vector2(5, 5), "Hi", s);
+		em.add(sign);
+		em.destroyAt_(new Vector2(5, 5), s);
+		assertEquals(0, ((List<?>) Device.field(em, "frontDrawnEntities")).size());
+
+		@SuppressWarnings("unchecked")
+		java.util.Comparator<Entity> byZ = (java.util.Comparator<Entity>) Device.field(em, "comp");
+		assertEquals(0, byZ.compare(sign, new Sign(new Vector2(9, 5), "Ho", s)));
+		@SuppressWarnings("unchecked")
+		java.util.Comparator<Object> byDepth = (java.util.Comparator<Object>) Device.field(new BackgroundObjectManager(), "comp");
+		assertEquals(0, byDepth.compare(new background.SimpleBackgroundObject(new Vector2(1, 1), 1),
+				new background.SimpleBackgroundObject(new Vector2(2, 1), 2)));
 	}
 }
