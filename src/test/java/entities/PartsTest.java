@@ -126,6 +126,24 @@ public class PartsTest {
 		return top;
 	}
 
+	/** The attributes an entity saves, as the level writer hands them on. */
+	static java.util.Map<String, String> saved(Entity e) {
+		final java.util.Map<String, String> atts = new java.util.HashMap<String, String>();
+		final xml.IElementWrapper element = new xml.IElementWrapper() {
+			public void setAttribute(String name, String value) {
+				atts.put(name, value);
+			}
+
+			public void appendChild(xml.IElementWrapper child) {
+			}
+
+			public void setTextContent(String text) {
+			}
+		};
+		e.serialize(tag -> element, element);
+		return atts;
+	}
+
 	@SuppressWarnings("unchecked")
 	<E> List<E> entities(Class<E> type) {
 		List<E> found = new ArrayList<E>();
@@ -338,6 +356,16 @@ public class PartsTest {
 		d.waitFor(3);
 		assertTrue(Math.abs(platform(12).getPosition().x - triggered) > 1);
 		assertEquals(true, Device.field(block, "active"));
+
+		// with no wait at its ends a platform turns there at once
+		int still = 0, longest = 0;
+		for (int i = 0; i < 300; i++) {
+			float x = platform(11).getPosition().x;
+			d.frame();
+			still = platform(11).getPosition().x == x ? still + 1 : 0;
+			longest = Math.max(longest, still);
+		}
+		assertTrue(longest + " frames at rest", longest < 20);
 	}
 
 	@Test
@@ -346,6 +374,9 @@ public class PartsTest {
 		teleport(80, 6.3f);
 		d.waitFor(2.5f);
 		assertTrue(heroY() < 4);
+		Entity vanished = entities(entities.blocks.VanishingPlatform.class).get(0);
+		assertEquals("GONE", Device.field(vanished, "state").toString());
+		assertEquals(xml.XMLUtils.serializeVector(new com.badlogic.gdx.math.Vector2(80, 5)), saved(vanished).get("position"));
 
 		Entity movable = entities(entities.blocks.MovableBlock.class).get(0);
 		float x = movable.getPosition().x;
@@ -353,11 +384,18 @@ public class PartsTest {
 		hold(RIGHT_X, 1);
 		assertTrue(movable.getPosition().x > x + 0.5f);
 
-		teleport(140, 3.2f);
-		d.waitFor(1);
-		x = heroX();
-		d.waitFor(1);
-		assertTrue(heroX() > x + 1);
+		entities.blocks.ConveyorBelt belt = null, startsOff = null;
+		for (entities.blocks.ConveyorBelt b : entities(entities.blocks.ConveyorBelt.class))
+			if (b.getPosition().x < 200) belt = b;
+			else startsOff = b;
+		assertTrue(carried(140));
+		assertFalse(carried(225));
+		belt.trigger();
+		assertFalse(carried(140));
+		belt.trigger();
+		startsOff.trigger();
+		assertTrue(carried(140));
+		assertTrue(carried(225));
 
 		for (Entity block : entities(entities.blocks.DestructibleBlock.class)) {
 			boolean stone = Device.field(block, "type").toString().equals("Stone");
@@ -366,6 +404,15 @@ public class PartsTest {
 			lash(block.getPosition().x - 2.2f);
 			assertTrue(block.isDead());
 		}
+	}
+
+	/** Whether a belt at x carries a hero put on it. */
+	boolean carried(float x) {
+		teleport(x, 3.2f);
+		d.waitFor(1);
+		x = heroX();
+		d.waitFor(1);
+		return heroX() > x + 1;
 	}
 
 	@Test
@@ -441,6 +488,20 @@ public class PartsTest {
 	}
 
 	@Test
+	public void rico4RecoversFromAHitInFourSeconds() throws Exception {
+		open(7, Difficulty.Easy, NONE);
+		entities.enemies.rico.Rico4 boss = (entities.enemies.rico.Rico4) Device.field(level, "boss");
+		teleport(20, 2.7f);
+		for (int f = 0; f < 1000 && !boss.isVisible(); f++) d.frame();
+		Field shield = boss.getClass().getDeclaredField("hasShield");
+		shield.setAccessible(true);
+		shield.setBoolean(boss, false);
+		boss.hurt(1);
+		d.waitFor(1); // a level runs 1.25 s of its time in a second of frames
+		assertEquals(4 - 1.25f, ((utils.Timer) Device.field(boss, "hurtTimer")).time, 0.05f);
+	}
+
+	@Test
 	public void aBossIsAsWideAsItSays() throws Exception {
 		open(4, Difficulty.Easy, NONE);
 		com.badlogic.gdx.math.Vector2 size = ((Entity) Device.field(level, "boss")).getVisualSize();
@@ -505,6 +566,21 @@ public class PartsTest {
 		assertEquals(227.5f, walled.getPosition().x, 0.01f);
 		for (int i = 0; i < 6; i++) lash(225.3f);
 		assertFalse(walled.isDead());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aGuardDoesNotSeeTheHeroBehindCloserGround() throws Exception {
+		open(2, Difficulty.Easy, NONE);
+		Entity guard = entities(entities.enemies.Guard.class).get(0);
+		com.badlogic.gdx.physics.box2d.RayCastCallback sight = (com.badlogic.gdx.physics.box2d.RayCastCallback) Device
+				.field(guard, "rcb");
+		Body ground = ((List<Body>) Device.field(Device.field(level, "map"), "bodies")).get(0);
+		com.badlogic.gdx.math.Vector2 point = new com.badlogic.gdx.math.Vector2(), normal = point.cpy();
+		// Box2D reports what a ray crosses in no set order: here the hero first, then closer ground
+		sight.reportRayFixture(((Body) Device.field(hero(), "body")).getFixtureList().get(0), point, normal, 0.8f);
+		sight.reportRayFixture(ground.getFixtureList().get(0), point, normal, 0.3f);
+		assertEquals(null, Device.field(guard, "sensingHero"));
 	}
 
 	@Test

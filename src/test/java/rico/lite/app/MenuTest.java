@@ -3,6 +3,7 @@ package rico.lite.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -76,6 +77,12 @@ public class MenuTest {
 		d.tap("Back");
 		d.tap("Options");
 		assertTrue(d.describe(), d.describe().endsWith("sound=off musicButton=off particlePhysicsButton=off"));
+	}
+
+	@Test
+	public void eachFontFileGetsFontsOfItsOwn() {
+		toMainMenu();
+		assertNotSame(utils.FontLoader.load("04b03.ttf", 20), utils.FontLoader.load("oblique.ttf", 20));
 	}
 
 	@Test
