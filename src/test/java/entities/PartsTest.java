@@ -431,6 +431,20 @@ public class PartsTest {
 	}
 
 	@Test
+	public void lavasSurfaceIsAsWideAsTheLava() throws Exception {
+		open(3, Difficulty.Easy, NONE);
+		Entity lava = entities(entities.fluids.Lava.class).get(0);
+		final float[] widest = {0};
+		lava.draw(new com.badlogic.gdx.graphics.g2d.SpriteBatch() {
+			@Override
+			public void draw(com.badlogic.gdx.graphics.g2d.TextureRegion region, float x, float y, float width, float height) {
+				widest[0] = Math.max(widest[0], width);
+			}
+		}, 0);
+		assertEquals(lava.getVisualSize().x * 8, widest[0], 0.1f);
+	}
+
+	@Test
 	public void aSignShowsItsTextWhileTheHeroTouchesIt() throws Exception {
 		open(3, Difficulty.Easy, NONE);
 		Sign sign = entities(Sign.class).get(0);
