@@ -109,15 +109,21 @@ public class EditorTest {
 		return found;
 	}
 
-	@Test
-	public void theEditorPlacesACoinThatItsSavedLevelKeeps() throws Exception {
+	/** Opens the editor on level 1 of world 1 in the running app and picks a mode by its key. */
+	private Mapeditor openEditor(int modeKey) throws Exception {
 		Mapeditor editor = new Mapeditor(1, 1, 1, new Vector2(20, 5), ar);
 		Field screen = d.app.getApplicationListener().getClass().getDeclaredField("screen");
 		screen.setAccessible(true);
 		screen.set(d.app.getApplicationListener(), editor);
 		d.frame();
-		d.key(KeyEvent.KEYCODE_C, true);
-		d.key(KeyEvent.KEYCODE_C, false);
+		d.key(modeKey, true);
+		d.key(modeKey, false);
+		return editor;
+	}
+
+	@Test
+	public void theEditorPlacesACoinThatItsSavedLevelKeeps() throws Exception {
+		Mapeditor editor = openEditor(KeyEvent.KEYCODE_C);
 		assertEquals("Coin", Device.field(Device.field(editor, "activeMode"), "name"));
 		d.tap(400, 240);
 
@@ -195,12 +201,7 @@ public class EditorTest {
 
 	@Test
 	public void theTilesetSwatchFreesTheTextureOfTheFrameBefore() throws Exception {
-		Mapeditor editor = new Mapeditor(1, 1, 1, new Vector2(20, 5), ar);
-		Field screen = d.app.getApplicationListener().getClass().getDeclaredField("screen");
-		screen.setAccessible(true);
-		screen.set(d.app.getApplicationListener(), editor);
-		d.key(KeyEvent.KEYCODE_T, true);
-		d.key(KeyEvent.KEYCODE_T, false);
+		Mapeditor editor = openEditor(KeyEvent.KEYCODE_T);
 		assertEquals("Tileset", Device.field(Device.field(editor, "activeMode"), "name"));
 		int textures = Device.liveTextures;
 		d.waitFor(0.5f);
