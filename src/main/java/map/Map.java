@@ -589,8 +589,8 @@ public class Map {
                         int ts = getWallpaperTS_(i, j) - 1;
                         // randomOffset is fixed per tile, so a tile keeps the same variation
                         // across reloads. Tiles added by a resize reuse the offsets of the size
-                        // the map was built with. Types outside wallpaperVariations fall back to variation
-                        // 0.
+                        // the map was built with. Types outside wallpaperVariations fall back to
+                        // variation 0.
                         int variation = ts < 0 || ts >= wallpaperVariations.length ? 0 : randomOffset[i % randomOffset.length][j % randomOffset[0].length] % wallpaperVariations[ts];
                         drawWallpaper(sb, wallpaper, backLayer[bX][bY], i, j, ts, variation);
                     }

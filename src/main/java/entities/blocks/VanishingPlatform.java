@@ -157,6 +157,8 @@ public class VanishingPlatform extends Entity {
                 if (goneTimer.isFinished()) {
                     state = State.REAPPEARING;
                     goneTimer.reset();
+                    // Back in place but still passed through, so the fade-in shows where it returns.
+                    body.setTransform(pos.x, pos.y, 0f);
                 }
                 break;
             case REAPPEARING:
@@ -196,7 +198,7 @@ public class VanishingPlatform extends Entity {
             if (state != State.GONE) {
                 int pixelWidth = (int) (size.x * 8f);
                 int pixelHeight = (int) (size.y * 8f);
-                Vector2 pp = getPixelPositionTMP(pos, 0f, 0f, false);
+                Vector2 pp = getPixelPositionTMP(position, 0f, 0f, false);
                 float alpha = 1f;
                 // VANISHING fades from full to half opacity, so halfway through alpha is 0.75.
                 // REAPPEARING fades in from 0.
