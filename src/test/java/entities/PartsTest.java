@@ -445,6 +445,30 @@ public class PartsTest {
 	}
 
 	@Test
+	public void aNinePatchsCornersAreNotDrawnOverByItsEdges() throws Exception {
+		open(3, Difficulty.Easy, NONE);
+		// the patch of a 3 by 3 destructible block: 26 pixels with 9-pixel corners
+		final utils.TiledNinePatch patch = new utils.TiledNinePatch(
+				utils.TextureLoader.loadPacked("entities", "destructibleBlock2"), 9, 9, 26, 26);
+		final List<Object> corners = new ArrayList<Object>();
+		for (String corner : new String[] {"topLeft", "topRight", "bottomLeft", "bottomRight"})
+			corners.add(Device.field(patch, corner));
+		final List<float[]> drawn = new ArrayList<float[]>(); // x, y, width, height, 1 for a corner
+		patch.draw(new com.badlogic.gdx.graphics.g2d.SpriteBatch() {
+			@Override
+			public void draw(com.badlogic.gdx.graphics.g2d.TextureRegion region, float x, float y, float width, float height) {
+				drawn.add(new float[] {x, y, width, height, corners.contains(region) ? 1 : 0});
+			}
+		}, new com.badlogic.gdx.math.Vector2(0, 0));
+		for (int i = 0; i < drawn.size(); i++)
+			for (int j = i + 1; j < drawn.size(); j++) {
+				float[] a = drawn.get(i), b = drawn.get(j);
+				boolean overlap = a[0] < b[0] + b[2] && b[0] < a[0] + a[2] && a[1] < b[1] + b[3] && b[1] < a[1] + a[3];
+				assertFalse("draw " + j + " over corner " + i, a[4] == 1 && overlap);
+			}
+	}
+
+	@Test
 	public void aSignShowsItsTextWhileTheHeroTouchesIt() throws Exception {
 		open(3, Difficulty.Easy, NONE);
 		Sign sign = entities(Sign.class).get(0);
