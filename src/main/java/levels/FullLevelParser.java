@@ -59,7 +59,6 @@ import entities.trigger.ITrigger;
 import entities.trigger.ITriggerable;
 import entities.trigger.Trigger;
 
-import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -533,14 +532,14 @@ public class FullLevelParser extends LevelParser {
 				em.add(Sign.parse(atts, s));
 			}
 		});
-		BOParser.put("sbgo", new BOParser() {
+		boParser.put("sbgo", new BOParser() {
 
 			@Override
 			public void parse(final IAttributesWrapper atts, final Simulator s) {
 				bom.add(SimpleBackgroundObject.parse(atts, s));
 			}
 		});
-		BOParser.put("cloudStrip", new BOParser() {
+		boParser.put("cloudStrip", new BOParser() {
 
 			@Override
 			public void parse(final IAttributesWrapper atts, final Simulator s) {
@@ -556,7 +555,7 @@ public class FullLevelParser extends LevelParser {
 						}, bom));
 			}
 		});
-		BOParser.put("skyline", new BOParser() {
+		boParser.put("skyline", new BOParser() {
 
 			@Override
 			public void parse(final IAttributesWrapper atts, final Simulator s) {
@@ -564,14 +563,14 @@ public class FullLevelParser extends LevelParser {
 			}
 
 		});
-		BOParser.put("horizon", new BOParser() {
+		boParser.put("horizon", new BOParser() {
 
 			@Override
 			public void parse(final IAttributesWrapper atts, final Simulator s) {
 				bom.add(Horizon.parse(atts, camera, s));
 			}
 		});
-		BOParser.put("sbo", new BOParser() {
+		boParser.put("sbo", new BOParser() {
 
 			@Override
 			public void parse(final IAttributesWrapper atts, final Simulator s) {
@@ -630,10 +629,9 @@ public class FullLevelParser extends LevelParser {
 			String[] rows = new String[tmp.length];
 			height = rows.length;
 			width = rows.length > 0 ? tmp[0].trim().length() : 0;
-			final int[] dims = {width, height};
 			// The grid is indexed [x][y] with y counting up from the bottom. With 3 rows, text row
 			// 0 lands at y = 2 and row 2 at y = 0.
-			tiles = (Tile[][]) Array.newInstance(Tile.class, dims);
+			tiles = new Tile[width][height];
 			for (int j = 0; j < height; j++)
 				rows[j] = tmp[j].trim();
 			for (int i = 0; i < width; i++) {

@@ -35,7 +35,7 @@ public abstract class LevelParser implements IXMLReaderWrapper {
 	 * Both maps are keyed by element name. HashMap lookup is case-sensitive, and put replaces any
 	 * earlier parser registered under the same name.
 	 */
-	protected HashMap<String, BOParser> BOParser = new HashMap<>();
+	protected HashMap<String, BOParser> boParser = new HashMap<>();
 	private HashMap<String, EntityParser> entityParser = new HashMap<>();
 
 	public LevelParser(Simulator simulator, final IXMLReader reader) {
@@ -81,7 +81,7 @@ public abstract class LevelParser implements IXMLReaderWrapper {
 	public void startElement(String namespaceURI, String localName, String name, IAttributesWrapper atts) {
 		// A name registered in both maps runs both parsers, background object first. Unknown names
 		// are ignored.
-		BOParser bop = BOParser.get(name);
+		BOParser bop = boParser.get(name);
 		if (bop != null) {
 			bop.parse(atts, simulator);
 		}

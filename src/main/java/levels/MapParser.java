@@ -1,7 +1,5 @@
 package levels;
 
-import java.lang.reflect.Array;
-
 import map.Map;
 import map.Tile;
 
@@ -37,9 +35,8 @@ public class MapParser extends LevelParser {
 			height = rows.length;
 			width = rows.length > 0 ? tmp[0].trim().length() : 0;
 
-			int[] dims = { width, height };
 			// The grid is indexed [x][y], width first.
-			tiles = (Tile[][]) Array.newInstance(Tile.class, dims);
+			tiles = new Tile[width][height];
 
 			for (int j = 0; j < height; j++) {
 				rows[j] = tmp[j].trim();

@@ -13,7 +13,6 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.ChainShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -21,6 +20,7 @@ import java.util.List;
 import physics.Simulator;
 import physics.userdata.GroundUserData;
 
+import utils.Constants;
 import utils.DrawUtils;
 import utils.MathUtils;
 
@@ -36,14 +36,14 @@ public class Map {
     public static final int TILE_SIZE = 1;
     private final List<Body> bodies = new LinkedList<>();
     public Tile[][] tiles;
-    private final MapRepresentation represenation;
+    private final MapRepresentation representation;
 
     /**
      * Textures are not built here; load must be called before drawing.
      */
     public Map(Tile[][] tiles, Simulator s) {
         this.tiles = tiles;
-        this.represenation = new MapRepresentation();
+        this.representation = new MapRepresentation();
         recreateBodies_(s);
     }
 
@@ -59,15 +59,15 @@ public class Map {
      * Only drops the textures; they are rebuilt on the next load call.
      */
     public void recreateRepresentation_(Simulator s) {
-        represenation.unload();
+        representation.unload();
     }
 
     public void drawFront(SpriteBatch sb, Camera c) {
-        represenation.drawFront(sb, c);
+        representation.drawFront(sb, c);
     }
 
     public void drawBack(SpriteBatch sb, Camera c) {
-        represenation.drawBack(sb, c);
+        representation.drawBack(sb, c);
     }
 
     public int getColorset_(int x, int y) {
@@ -84,11 +84,11 @@ public class Map {
      * Eight pixels per TILE_SIZE unit: 40 tiles high gives 320.
      */
     public float getPixelHeight() {
-        return Map.TILE_SIZE * tiles[0].length * 8;
+        return Map.TILE_SIZE * tiles[0].length * Constants.PIXEL_PER_METER;
     }
 
     public float getPixelWidth() {
-        return Map.TILE_SIZE * tiles.length * 8;
+        return Map.TILE_SIZE * tiles.length * Constants.PIXEL_PER_METER;
     }
 
     public int getSolid_(int x, int y) {
@@ -173,8 +173,8 @@ public class Map {
     public void unload(Simulator s) {
         for(Body b : bodies) s.destroyBody(b);
         bodies.clear();
-        represenation.unload();
-        for(Pixmap p : represenation.pixmaps) p.dispose();
+        representation.unload();
+        for(Pixmap p : representation.pixmaps) p.dispose();
     }
 
     /**
@@ -221,7 +221,7 @@ public class Map {
             // and the leftover edges start further chains.
             Edge start = edges.remove(0);
             // Vertices are tile corners times TILE_SIZE. Physics units are therefore one TILE_SIZE
-            // per tile, while drawing uses TILE_SIZE * 8 pixels per tile.
+            // per tile, while drawing uses TILE_SIZE * Constants.PIXEL_PER_METER pixels per tile.
             chain.add(new Vector2(start.fromX * TILE_SIZE, start.fromY * TILE_SIZE));
             chain.add(new Vector2(start.toX * TILE_SIZE, start.toY * TILE_SIZE));
             int curX = start.toX;
@@ -391,7 +391,7 @@ public class Map {
      * @return true if the map got loaded, false otherwise
      */
     public boolean load(SpriteBatch sb) {
-        return represenation.load(sb);
+        return representation.load(sb);
     }
 
     public void setWallpaper_(int x, int y, int wallpaperTS, Simulator s) {
@@ -417,7 +417,7 @@ public class Map {
          * A block holds 63 tiles of 8 pixels plus a 2-pixel margin on each side: 63*8 + 4 = 508,
          * passed to nextPow2 for the texture size.
          */
-        private final int BLOCKSIZE_PIXEL = MathUtils.nextPow2(BLOCKSIZE * (TILE_SIZE * 8) + 4);
+        private final int BLOCKSIZE_PIXEL = MathUtils.nextPow2(BLOCKSIZE * (TILE_SIZE * Constants.PIXEL_PER_METER) + 4);
         private boolean isLoaded = false;
         private final int[] wallpaperVariations = new int[] { 1, 4, 1, 4 };
         private final int[][] randomOffset;
@@ -459,21 +459,21 @@ public class Map {
             // determine position of blocks that are visible
             float left = c.getPosition().x - (Gdx.graphics.getWidth()/2) / c.getZoomfactor();
             float right = c.getPosition().x + (Gdx.graphics.getWidth()/2) / c.getZoomfactor() + 1;
-            int ax = (int) Math.max(0, left / Map.TILE_SIZE / 8 / BLOCKSIZE);
+            int ax = (int) Math.max(0, left / Map.TILE_SIZE / Constants.PIXEL_PER_METER / BLOCKSIZE);
             int bx = (int) Math.min((int) Math.ceil(tiles.length / (float)BLOCKSIZE) - 1,
-                    right / Map.TILE_SIZE / 8 / BLOCKSIZE);
+                    right / Map.TILE_SIZE / Constants.PIXEL_PER_METER / BLOCKSIZE);
             float bottom = c.getPosition().y - (Gdx.graphics.getHeight()/2) / c.getZoomfactor();
             float top = c.getPosition().y + (Gdx.graphics.getHeight()/2) / c.getZoomfactor();
-            int ay = (int) Math.max(0, bottom / Map.TILE_SIZE / 8 / BLOCKSIZE);
+            int ay = (int) Math.max(0, bottom / Map.TILE_SIZE / Constants.PIXEL_PER_METER / BLOCKSIZE);
             int by = (int) Math.min((int) Math.ceil(tiles[0].length / (float)BLOCKSIZE) - 1,
-                    top / Map.TILE_SIZE / 8 / BLOCKSIZE);
+                    top / Map.TILE_SIZE / Constants.PIXEL_PER_METER / BLOCKSIZE);
 
             for(int i = ax; i <= bx; i++) {
                 for(int j = ay; j <= by; j++) {
                     // Blocks are placed 2 pixels left and below their tile origin so the 2-pixel
                     // margin overlaps the neighbour and tile content lands on its world position.
-                    int px = i * Map.TILE_SIZE * BLOCKSIZE * 8 - 2;
-                    int py = j * Map.TILE_SIZE * BLOCKSIZE * 8 - 2;
+                    int px = i * Map.TILE_SIZE * BLOCKSIZE * Constants.PIXEL_PER_METER - 2;
+                    int py = j * Map.TILE_SIZE * BLOCKSIZE * Constants.PIXEL_PER_METER - 2;
                     layer[i][j].draw(sb, px, py);
                 }
             }
@@ -553,18 +553,11 @@ public class Map {
 
 
                 // create arrays of empty blocks
-                int[] backDims = new int[2];
-                int[] frontDims = new int[2];
-
                 int numBlocksX = (int) Math.ceil(tiles.length / (float)BLOCKSIZE);
-                frontDims[0] = numBlocksX;
                 int numBlocksY = (int) Math.ceil(tiles[0].length / (float)BLOCKSIZE);
-                frontDims[1] = numBlocksY;
-                backDims[0] = numBlocksX;
-                backDims[1] = numBlocksY;
 
-                frontLayer = (Block[][]) Array.newInstance(Block.class, frontDims);
-                backLayer = (Block[][]) Array.newInstance(Block.class, backDims);
+                frontLayer = new Block[numBlocksX][numBlocksY];
+                backLayer = new Block[numBlocksX][numBlocksY];
 
                 for(int i = 0; i < numBlocksX; i++) {
                     for(int j = 0; j < numBlocksY; j++) {
@@ -710,22 +703,22 @@ public class Map {
                         // Odd index means the up bit is set, so patches and stones only go on
                         // tiles whose top is open.
                         if(ts == 4 && cs == 3 && index % 2 == 1) {
-                            int px = x * Map.TILE_SIZE * 8 - 2 + 2 + MathUtils.randomInteger(-2, 2);
-                            int py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * 8 - 2 - 12 + 2 + MathUtils.randomInteger(-1, 1);
+                            int px = x * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 + 2 + MathUtils.randomInteger(-2, 2);
+                            int py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 - 12 + 2 + MathUtils.randomInteger(-1, 1);
                             int srcX = MathUtils.randomInteger(0, 2) * 8;
                             int srcY = 0;
                             frontLayer[bX][bY].drawTo(thickGrassPatches, px, py, srcX, srcY, 8, 8);
                         }
                         if(ts == 4 && cs == 2 && index % 2 == 1) {
-                            int px = x * Map.TILE_SIZE * 8 - 2 + 2 + MathUtils.randomInteger(-2, 2);
-                            int py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * 8 - 2 - 12 + 2 + MathUtils.randomInteger(-1, 1);
+                            int px = x * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 + 2 + MathUtils.randomInteger(-2, 2);
+                            int py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 - 12 + 2 + MathUtils.randomInteger(-1, 1);
                             int srcX = MathUtils.randomInteger(0, 0) * 8;
                             int srcY = 0;
                             frontLayer[bX][bY].drawTo(thinGrassPatches, px, py, srcX, srcY, 8, 8);
                         }
                         if(ts == 4 && cs == 4 && index % 2 == 1) {
-                            int px = x * Map.TILE_SIZE * 8 - 2 + 2 + MathUtils.randomInteger(-2, 2);
-                            int py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * 8 - 2 - 12 + 2 + MathUtils.randomInteger(-1, 1);
+                            int px = x * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 + 2 + MathUtils.randomInteger(-2, 2);
+                            int py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 - 12 + 2 + MathUtils.randomInteger(-1, 1);
                             int srcX = MathUtils.randomInteger(0, 2) * 8;
                             int srcY = 0;
                             frontLayer[bX][bY].drawTo(dryGrassPatches, px, py, srcX, srcY, 8, 8);
@@ -735,8 +728,8 @@ public class Map {
                             // stones.
                             int num = Math.max(0, MathUtils.randomInteger(-2, 2));
                             for(int r = 0; r < num; r++) {
-                                int px = x * Map.TILE_SIZE * 8 - 2 + 2 + MathUtils.randomInteger(-1, 1);
-                                int py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * 8 - 2 - 12 + 2 + MathUtils.randomInteger(-3, 2);
+                                int px = x * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 + 2 + MathUtils.randomInteger(-1, 1);
+                                int py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 - 12 + 2 + MathUtils.randomInteger(-3, 2);
                                 int srcX = MathUtils.randomInteger(0, 2) * 8;
                                 int srcY = 0;
                                 frontLayer[bX][bY].drawTo(stones, px, py, srcX, srcY, 8, 8);
@@ -745,8 +738,8 @@ public class Map {
                         if(ts == 4 && cs == 7 && index % 2 == 1) {
                             int num = Math.max(0, MathUtils.randomInteger(-1, 2));
                             for(int r = 0; r < num; r++) {
-                                int px = x * Map.TILE_SIZE * 8 - 2 + 2 + MathUtils.randomInteger(-1, 1);
-                                int py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * 8 - 2 - 12 + 2 + MathUtils.randomInteger(-2, 0);
+                                int px = x * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 + 2 + MathUtils.randomInteger(-1, 1);
+                                int py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 - 12 + 2 + MathUtils.randomInteger(-2, 0);
                                 int srcX = MathUtils.randomInteger(0, 2) * 8;
                                 int srcY = 0;
                                 frontLayer[bX][bY].drawTo(sandStones, px, py, srcX, srcY, 8, 8);
@@ -757,7 +750,7 @@ public class Map {
 
 
                 // smooth borders between blocks
-                final int actualBlockSize = BLOCKSIZE * (Map.TILE_SIZE * 8) + 4;
+                final int actualBlockSize = BLOCKSIZE * (Map.TILE_SIZE * Constants.PIXEL_PER_METER) + 4;
                 for(int i = 0; i < numBlocksX; i++) {
                     for(int j = 0; j < numBlocksY; j++) {
                         for(int x = 2; x < actualBlockSize - 2; x++) {
@@ -810,59 +803,58 @@ public class Map {
 
         private void drawTile(SpriteBatch sb, Block to, int x, int y, int index, int ts, int cs, int pass) {
             int srcX = 0; int srcY = 0; int px = 0; int py = 0; int size = 12;
-            int blockSizeInPixel = MathUtils.nextPow2(BLOCKSIZE * (Map.TILE_SIZE * 8) + 4);
 
             if(pass == 0) {
                 if(ts == 4 && cs == 3) {
-                    px = x * Map.TILE_SIZE * 8 - 2 + 2;
+                    px = x * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 + 2;
                     // Pixmap y grows downward while map j grows upward, so rows are flipped from
                     // the block's pixel height. The 12-pixel sprite covers the 8-pixel cell plus 2
                     // pixels on each side. The source is read half a sprite in (6, index*12 + 6).
-                    py = blockSizeInPixel - y * Map.TILE_SIZE * 8 - 2 - size + 2;
+                    py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 - size + 2;
                     srcX = size / 2;
                     srcY = index * size + size / 2;
                     to.drawTo(thickGrass, px, py, srcX, srcY, size, size);
                 } else if(ts == 4 && cs == 4) {
-                    px = x * Map.TILE_SIZE * 8 - 2 + 2;
-                    py = blockSizeInPixel - y * Map.TILE_SIZE * 8 - 2 - size + 2;
+                    px = x * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 + 2;
+                    py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 - size + 2;
                     srcX = size / 2;
                     srcY = index * size + size / 2;
                     to.drawTo(dryGrass, px, py, srcX, srcY, size, size);
                 } else if(ts == 4 && cs == 1) {
-                    px = x * Map.TILE_SIZE * 8 - 2 + 2;
-                    py = blockSizeInPixel - y * Map.TILE_SIZE * 8 - 2 - size + 2;
+                    px = x * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 + 2;
+                    py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 - size + 2;
                     srcX = size / 2;
                     srcY = index * size + size / 2;
                     to.drawTo(dirt, px, py, srcX, srcY, size, size);
                 } else if(ts == 4 && cs == 2) {
-                    px = x * Map.TILE_SIZE * 8 - 2 + 2;
-                    py = blockSizeInPixel - y * Map.TILE_SIZE * 8 - 2 - size + 2;
+                    px = x * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 + 2;
+                    py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 - size + 2;
                     srcX = size / 2;
                     srcY = index * size + size / 2;
                     to.drawTo(thinGrass, px, py, srcX, srcY, size, size);
                 } else if(ts == 4 && cs == 5) {
-                    px = x * Map.TILE_SIZE * 8 - 2 + 2;
-                    py = blockSizeInPixel - y * Map.TILE_SIZE * 8 - 2 - size + 2;
+                    px = x * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 + 2;
+                    py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 - size + 2;
                     srcX = size / 2;
                     srcY = index * size + size / 2;
                     to.drawTo(thickIce, px, py, srcX, srcY, size, size);
                 } else if(ts == 4 && cs == 6) {
-                    px = x * Map.TILE_SIZE * 8 - 2 + 2;
-                    py = blockSizeInPixel - y * Map.TILE_SIZE * 8 - 2 - size + 2;
+                    px = x * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 + 2;
+                    py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 - size + 2;
                     srcX = size / 2;
                     srcY = index * size + size / 2;
                     to.drawTo(redDirt, px, py, srcX, srcY, size, size);
                 } else if(ts == 4 && cs == 7) {
-                    px = x * Map.TILE_SIZE * 8 - 2 + 2;
-                    py = blockSizeInPixel - y * Map.TILE_SIZE * 8 - 2 - size + 2;
+                    px = x * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 + 2;
+                    py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 - size + 2;
                     srcX = size / 2;
                     srcY = index * size + size / 2;
                     to.drawTo(sand, px, py, srcX, srcY, size, size);
                 }
             } else if(pass == 1) {
                 if(ts == 2 && cs == 6) {
-                    px = x * Map.TILE_SIZE * 8 - 2 + 2;
-                    py = blockSizeInPixel - y * Map.TILE_SIZE * 8 - 2 - size + 2;
+                    px = x * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 + 2;
+                    py = BLOCKSIZE_PIXEL - y * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 - size + 2;
                     srcX = size / 2;
                     srcY = index * size + size / 2;
                     to.drawTo(blackness, px, py, srcX, srcY, size, size);
@@ -873,9 +865,8 @@ public class Map {
         private void drawRock(SpriteBatch sb, Pixmap rocks, Block to, int tx, int ty) {
             int srcX = MathUtils.randomInteger(0, 3) * 8;
             int srcY = 0;
-            int px = tx * Map.TILE_SIZE * 8 + MathUtils.randomInteger(-3, 3);
-            final int blockSizeInPixel = MathUtils.nextPow2(BLOCKSIZE * (TILE_SIZE * 8) + 4);
-            int py =  blockSizeInPixel - ty * TILE_SIZE * 8 - 2 - 12 + 2 + MathUtils.randomInteger(-3, 3) + 2;
+            int px = tx * Map.TILE_SIZE * Constants.PIXEL_PER_METER + MathUtils.randomInteger(-3, 3);
+            int py =  BLOCKSIZE_PIXEL - ty * TILE_SIZE * Constants.PIXEL_PER_METER - 2 - 12 + 2 + MathUtils.randomInteger(-3, 3) + 2;
             to.drawTo(rocks, px, py, srcX, srcY, 8, 8);
         }
 
@@ -907,9 +898,8 @@ public class Map {
                 final int mask = createWallpaperMaskIndex(x, y);
                 // Example: variation 2 with mask 5 reads srcY = 2*12*16 + 5*12 = 444.
                 final int srcY = variation * size * NUM_WALLPAPER_MASKS + mask * size;
-                final int px = x % MapRepresentation.BLOCKSIZE * Map.TILE_SIZE * 8 - 2 + 2;
-                final int blockSizeInPixel = MathUtils.nextPow2(BLOCKSIZE * (Map.TILE_SIZE * 8) + 4);
-                final int py = blockSizeInPixel - y % MapRepresentation.BLOCKSIZE * Map.TILE_SIZE * 8 - 2 - size + 2;
+                final int px = x % MapRepresentation.BLOCKSIZE * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 + 2;
+                final int py = BLOCKSIZE_PIXEL - y % MapRepresentation.BLOCKSIZE * Map.TILE_SIZE * Constants.PIXEL_PER_METER - 2 - size + 2;
                 to.drawTo(wp, px, py, srcX, srcY, size, size);
             }
         }

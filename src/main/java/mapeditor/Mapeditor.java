@@ -13,7 +13,6 @@ import com.badlogic.gdx.math.Vector2;
 import entities.EntityManager;
 import entities.hero.Spawnpoint;
 
-import java.lang.reflect.Array;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -115,8 +114,7 @@ public class Mapeditor extends Screen {
 			lp.read(LevelList.getFilename(world, level));
 			map = lp.getMap(simulator);
 		} catch (RuntimeException e) {
-			int[] dims = { 100, 100 };
-			Tile[][] tiles = (Tile[][]) Array.newInstance(Tile.class, dims);
+			Tile[][] tiles = new Tile[100][100];
 
 			for (int i = 0; i < 100; i++) {
 				for (int j = 0; j < 100; j++) {

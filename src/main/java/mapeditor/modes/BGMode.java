@@ -23,7 +23,7 @@ import utils.Screen;
  * number keys.
  */
 public class BGMode extends Mode {
-    private int BGMode = 0;
+    private int id = 0;
     private final BackgroundObjectManager bom;
     private final Map map;
 
@@ -37,7 +37,7 @@ public class BGMode extends Mode {
     public void draw(SpriteBatch sb, Camera camera) {
         super.draw(sb, camera);
 
-        font.draw(sb, "BGMode: " + BGMode, -Gdx.graphics.getWidth() / 2 + 10, Gdx.graphics.getHeight() / 2 - 30);
+        font.draw(sb, "BGMode: " + id, -Gdx.graphics.getWidth() / 2 + 10, Gdx.graphics.getHeight() / 2 - 30);
     }
 
     @Override
@@ -47,25 +47,25 @@ public class BGMode extends Mode {
         // Keys are checked in ascending order, so if several are held the lowest number wins. The
         // value is kept until another number key is pressed.
         if(Gdx.input.isKeyPressed(Input.Keys.NUM_0)) {
-            BGMode = 0;
+            id = 0;
         } else if(Gdx.input.isKeyPressed(Input.Keys.NUM_1)) {
-            BGMode = 1;
+            id = 1;
         } else if(Gdx.input.isKeyPressed(Input.Keys.NUM_2)) {
-            BGMode = 2;
+            id = 2;
         } else if(Gdx.input.isKeyPressed(Input.Keys.NUM_3)) {
-            BGMode = 3;
+            id = 3;
         } else if(Gdx.input.isKeyPressed(Input.Keys.NUM_4)) {
-            BGMode = 4;
+            id = 4;
         } else if(Gdx.input.isKeyPressed(Input.Keys.NUM_5)) {
-            BGMode = 5;
+            id = 5;
         } else if(Gdx.input.isKeyPressed(Input.Keys.NUM_6)) {
-            BGMode = 6;
+            id = 6;
         } else if(Gdx.input.isKeyPressed(Input.Keys.NUM_7)) {
-            BGMode = 7;
+            id = 7;
         } else if(Gdx.input.isKeyPressed(Input.Keys.NUM_8)) {
-            BGMode = 8;
+            id = 8;
         } else if(Gdx.input.isKeyPressed(Input.Keys.NUM_9)) {
-            BGMode = 9;
+            id = 9;
         }
     }
 
@@ -73,7 +73,7 @@ public class BGMode extends Mode {
     public Screen handleClick(Camera camera) {
         Vector2 position = getMousePositionInWorldCoords(camera, true);
 
-        bom.add(new SimpleBackgroundObject(position, BGMode));
+        bom.add(new SimpleBackgroundObject(position, id));
         
         // The map representation is rebuilt on every placement, so each object shows up right
         // after its click.

@@ -19,8 +19,8 @@ import utils.Screen;
 public class BatMode extends Mode {
     private Vector2 start = null, low = null;
 
-    public BatMode(String name, int key, boolean requriesShift, EntityManager em, Simulator s) {
-        super(name, key, requriesShift, em, s);
+    public BatMode(String name, int key, boolean requiresShift, EntityManager em, Simulator s) {
+        super(name, key, requiresShift, em, s);
     }
 
     @Override

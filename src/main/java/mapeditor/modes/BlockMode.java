@@ -68,8 +68,8 @@ public class BlockMode extends Mode {
 
     private void set(float x, float y) {
         // The cast truncates toward zero, so x = -0.5 maps to tile 0, not -1.
-        int tx = (int) (x / 1.0f);
-        int ty = (int) (y / 1.0f);
+        int tx = (int) (x / Map.TILE_SIZE);
+        int ty = (int) (y / Map.TILE_SIZE);
 
         // The first tile of a stroke is toggled and its new value recorded. Later tiles in the
         // same stroke are set to that value, so dragging over a tile twice does not flip it back.
@@ -120,8 +120,8 @@ public class BlockMode extends Mode {
     }
 
     private void floodfill(float x, float y) {
-        int tx = (int) (x / 1.0f);
-        int ty = (int) (y / 1.0f);
+        int tx = (int) (x / Map.TILE_SIZE);
+        int ty = (int) (y / Map.TILE_SIZE);
 
         // The fill value is the opposite of the tile under the mouse: 0 becomes 1, anything else
         // becomes 0. It spreads through every connected tile not already equal to that value.

@@ -26,8 +26,8 @@ public class JellyMode extends Mode {
     private boolean circular;
     private boolean invincible;
 
-    public JellyMode(String name, int key, boolean requriesShift, EntityManager em, Simulator s) {
-        super(name, key, requriesShift, em, s);
+    public JellyMode(String name, int key, boolean requiresShift, EntityManager em, Simulator s) {
+        super(name, key, requiresShift, em, s);
         path = new ArrayList<>();
         circular = true;
         invincible = false;

@@ -12,6 +12,7 @@ import entities.EntityManager;
 
 import physics.Simulator;
 
+import utils.Constants;
 import utils.Screen;
 
 /**
@@ -80,8 +81,8 @@ public abstract class Mode {
         Vector2 position = new Vector2(cp.x + (mx - Gdx.graphics.getWidth() / 2) / camera.getZoomfactor(), cp.y + (my - Gdx.graphics.getHeight() / 2) / camera.getZoomfactor());
         // Example: camera at (0,0), zoom 1, mouse 20 pixels right of centre gives x = 20 / 8 =
         // 2.5.
-        position.x /= 8.0f;
-        position.y /= 8.0f;
+        position.x /= Constants.PIXEL_PER_METER;
+        position.y /= Constants.PIXEL_PER_METER;
 
         if (constraintToHalfGrid) {
             // Snaps to the nearest 0.5, so 2.3 becomes 2.5. Math.round rounds halves up, so -2.25

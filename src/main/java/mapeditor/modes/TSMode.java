@@ -23,8 +23,8 @@ import utils.DrawUtils;
 import utils.Screen;
 
 /**
- * Editor mode that paints a tileset index (TSMode) and a colorset index (CSMode) onto solid map
- * tiles, one tile at a time or by flood fill.
+ * Editor mode that paints a tileset index and a colorset index onto solid map tiles,
+ * one tile at a time or by flood fill.
  */
 public class TSMode extends Mode {
     /**
@@ -43,8 +43,8 @@ public class TSMode extends Mode {
     };
     public final static int NUM_COLORSETS = COLORSETS.length;
     private boolean fPressed = false;
-    private int TSMode = 0;
-    private int CSMode = 0;
+    private int tileset = 0;
+    private int colorset = 0;
     private final Map map;
     private Texture tColor;
 
@@ -60,10 +60,10 @@ public class TSMode extends Mode {
         font.draw(sb, "CSMode:", -Gdx.graphics.getWidth()/2+10, Gdx.graphics.getHeight()/2-50);
 
         Pixmap color = new Pixmap(16,16, Pixmap.Format.RGBA8888);
-        // Shift+digit can set CSMode up to 9, but there are only seven rows. This guard keeps
+        // Shift+digit can set the colorset up to 9, but there are only seven rows. This guard keeps
         // indices 7–9 from throwing, and the swatch is then filled without a chosen colour.
-        if(CSMode < NUM_COLORSETS){
-            color.setColor(new Color(COLORSETS[CSMode][0]/255f, COLORSETS[CSMode][1]/255f, COLORSETS[CSMode][2]/255f, 1));
+        if(colorset < NUM_COLORSETS){
+            color.setColor(new Color(COLORSETS[colorset][0]/255f, COLORSETS[colorset][1]/255f, COLORSETS[colorset][2]/255f, 1));
         }
         color.fill();
         // The swatch of the frame before has been drawn by now, so its texture is freed.
@@ -82,63 +82,63 @@ public class TSMode extends Mode {
         // left shift key selects the colorset; without it the digit sets the tileset.
         if (Gdx.input.isKeyPressed(Input.Keys.NUM_0)) {
             if(Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
-                CSMode = 0;
+                colorset = 0;
             }else {
-                TSMode = 0;
+                tileset = 0;
             }
         } else if (Gdx.input.isKeyPressed(Input.Keys.NUM_1)) {
             if(Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
-                CSMode = 1;
+                colorset = 1;
             }else {
-                TSMode = 1;
+                tileset = 1;
             }
         } else if (Gdx.input.isKeyPressed(Input.Keys.NUM_2)) {
             if(Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
-                CSMode = 2;
+                colorset = 2;
             }else {
-                TSMode = 2;
+                tileset = 2;
             }
         } else if (Gdx.input.isKeyPressed(Input.Keys.NUM_3)) {
             if(Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
-                CSMode = 3;
+                colorset = 3;
             }else {
-                TSMode = 3;
+                tileset = 3;
             }
         } else if (Gdx.input.isKeyPressed(Input.Keys.NUM_4)) {
             if(Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
-                CSMode = 4;
+                colorset = 4;
             }else {
-                TSMode = 4;
+                tileset = 4;
             }
         } else if (Gdx.input.isKeyPressed(Input.Keys.NUM_5)) {
             if(Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
-                CSMode = 5;
+                colorset = 5;
             }else {
-                TSMode = 5;
+                tileset = 5;
             }
         } else if (Gdx.input.isKeyPressed(Input.Keys.NUM_6)) {
             if(Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
-                CSMode = 6;
+                colorset = 6;
             }else {
-                TSMode = 6;
+                tileset = 6;
             }
         } else if (Gdx.input.isKeyPressed(Input.Keys.NUM_7)) {
             if(Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
-                CSMode = 7;
+                colorset = 7;
             }else {
-                TSMode = 7;
+                tileset = 7;
             }
         } else if (Gdx.input.isKeyPressed(Input.Keys.NUM_8)) {
             if (Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT)) {
-                CSMode = 8;
+                colorset = 8;
             } else {
-                TSMode = 8;
+                tileset = 8;
             }
         } else if (Gdx.input.isKeyPressed(Input.Keys.NUM_9)) {
             if (Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT)) {
-                CSMode = 9;
+                colorset = 9;
             } else {
-                TSMode = 9;
+                tileset = 9;
             }
         }
 
@@ -172,12 +172,12 @@ public class TSMode extends Mode {
     private void set(float x, float y) {
         // The cast truncates toward zero, so x = 3.7 gives tile 3 but x = -0.4 gives tile 0, not
         // -1.
-        int tx = (int) (x / 1.0f);
-        int ty = (int) (y / 1.0f);
+        int tx = (int) (x / Map.TILE_SIZE);
+        int ty = (int) (y / Map.TILE_SIZE);
 
         // Non-solid tiles are left unchanged.
         if (map.getSolid_(tx, ty) != 0) {
-            map.setSet_(tx, ty, TSMode, CSMode, s);
+            map.setSet_(tx, ty, tileset, colorset, s);
         }
     }
 
@@ -217,15 +217,15 @@ public class TSMode extends Mode {
     }
 
     private void floodfill(float x, float y) {
-        int tx = (int) (x / 1.0f);
-        int ty = (int) (y / 1.0f);
+        int tx = (int) (x / Map.TILE_SIZE);
+        int ty = (int) (y / Map.TILE_SIZE);
 
         int fromWhatTS = map.getTileset_(tx, ty);
         int fromWhatCS = map.getColorset_(tx, ty);
         // If the start tile already has the target pair, there is nothing to recolour. The
         // rebuild below runs even when nothing was filled.
-        if (fromWhatTS != TSMode || fromWhatCS != CSMode) {
-            floodFill(tx, ty, fromWhatTS, fromWhatCS, TSMode, CSMode);
+        if (fromWhatTS != tileset || fromWhatCS != colorset) {
+            floodFill(tx, ty, fromWhatTS, fromWhatCS, tileset, colorset);
         }
         map.recreateRepresentation_(s);
     }

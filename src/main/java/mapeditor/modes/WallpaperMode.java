@@ -90,8 +90,8 @@ public class WallpaperMode extends Mode {
     private void set(float x, float y) {
         // The cast truncates toward zero, so x = 3.7 gives tile 3 but x = -0.4 gives tile 0, not
         // -1.
-        int tx = (int) (x / 1.0f);
-        int ty = (int) (y / 1.0f);
+        int tx = (int) (x / Map.TILE_SIZE);
+        int ty = (int) (y / Map.TILE_SIZE);
 
         // Unlike the fill, this does no solidity check, and the map is rebuilt on every call
         // rather than on click.
@@ -135,8 +135,8 @@ public class WallpaperMode extends Mode {
     }
 
     private void floodfill(float x, float y) {
-        int tx = (int) (x / 1.0f);
-        int ty = (int) (y / 1.0f);
+        int tx = (int) (x / Map.TILE_SIZE);
+        int ty = (int) (y / Map.TILE_SIZE);
 
         int fromWhat = map.getWallpaperTS_(tx, ty);
         // If the start tile already has the target wallpaper, there is nothing to fill. The
