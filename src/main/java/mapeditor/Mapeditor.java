@@ -5,6 +5,7 @@ import background.BackgroundObjectManager;
 import camera.Camera;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -245,13 +246,13 @@ public class Mapeditor extends Screen {
 
 		Screen next;
 		// handlePress runs every frame the button is held, and handleClick runs once on release.
-		if (Gdx.input.isButtonPressed(0)) {
+		if (Gdx.input.isButtonPressed(Buttons.LEFT)) {
 			mPressed = true;
 
 			if (activeMode != null) {
 				activeMode.handlePress(camera);
 			}
-		} else if (!Gdx.input.isButtonPressed(0) && mPressed) {
+		} else if (!Gdx.input.isButtonPressed(Buttons.LEFT) && mPressed) {
 			next = null;
 
 			if (activeMode != null) {
