@@ -124,18 +124,15 @@ public class AndroidSettings implements ISettings {
 
 		@Override
 		public void createXML(IElementWrapper root, IDocumentWrapper doc) {
-			IElementWrapper category;
-
 			// Attributes go on the root element itself. Its name is "settings", which startElement
 			// matches when reading.
-			category = root;
-			category.setAttribute("sound",
+			root.setAttribute("sound",
 					XMLUtils.serializeBoolean(sound));
-			category.setAttribute("music",
+			root.setAttribute("music",
 					XMLUtils.serializeBoolean(music));
-			category.setAttribute("fullscreen",
+			root.setAttribute("fullscreen",
 					XMLUtils.serializeBoolean(fullscreen));
-			category.setAttribute("particlePhysics",
+			root.setAttribute("particlePhysics",
 					XMLUtils.serializeBoolean(particlePhysics));
 		}
 

@@ -7,13 +7,13 @@ public interface IXMLWriter {
 	/**
 	 * Write a number of elements to an XML document.
 	 * 
-	 * @param rootElement The bounding element for the document.
+	 * @param file The file name, under path.
 	 * @param rootNode The bounding element's node name.
-	 * @param decrypt Whether to use en/-cryption ot not.
-	 * @param external External prefix.
-	 * @param prettify Whether to make it easily readable.
+	 * @param encrypt Whether to use encryption or not.
+	 * @param path The folder prefix, such as the external prefix.
+	 * @param absolute Whether path is absolute rather than external.
 	 * @param enclosed The elements to be written inside the root node.
 	 */
-	void write(String rootElement, String rootNode, boolean decrypt,
-			String external, boolean prettify, IXMLWriterWrapper enclosed);
+	void write(String file, String rootNode, boolean encrypt,
+			String path, boolean absolute, IXMLWriterWrapper enclosed);
 }

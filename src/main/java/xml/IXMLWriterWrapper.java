@@ -1,9 +1,9 @@
 package xml;
 
 /**
- * createXML fills the document; write receives the serialized text and options.
+ * createXML fills the document; write hands it to an IXMLWriter with the file options.
  */
 public interface IXMLWriterWrapper {	
 	public void createXML(IElementWrapper ew, IDocumentWrapper dw);
-	public void write(boolean prettify, String xmlStr, boolean decrypt);
+	public void write(boolean encrypt, String path, boolean absolute);
 }

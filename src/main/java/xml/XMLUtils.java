@@ -122,8 +122,8 @@ public class XMLUtils {
 			// Needs "x,y": a single part throws ArrayIndexOutOfBoundsException, extra parts are
 			// ignored.
 			String tmp[] = str.split(",");
-			float x = new Float(tmp[0].trim());
-			float y = new Float(tmp[1].trim());
+			float x = Float.parseFloat(tmp[0].trim());
+			float y = Float.parseFloat(tmp[1].trim());
 			vector = new Vector2(x, y);
 		} else {
 			vector = null;
