@@ -71,10 +71,8 @@ public class LevelProgress {
 					}
 				});
 
-		final LevelProgress l = new LevelProgress(world, level, difficulty,
+		return new LevelProgress(world, level, difficulty,
 				perfect, collectedCoins);
-
-		return l;
 	}
 
 }

@@ -231,7 +231,6 @@ public class ProgressManager {
 	 * directory holds.
 	 */
 	public static boolean slotEmpty(final int slot, final ActionResolver ar) {
-		final String f = ar.getExternalPrefix() + "s" + slot;
 		String file = "";
 		if (Gdx.app.getType() != Application.ApplicationType.iOS) {
 			file = ar.getExternalPrefix();
@@ -338,10 +337,10 @@ public class ProgressManager {
 		// 0 if not beaten, 1 if beaten with no coins in the level, otherwise 0.5 plus half the
 		// collected fraction. For example, 3 of 4 coins gives 0.5 + 0.375 = 0.875. World and
 		// overall figures are plain averages, so every level and world weighs the same.
-		return !isBeat(slot, world, level, version, ar) ? (0.0f)
-				: (getNumAvailableCoins(world, level, ar) == 0) ? (1.0f)
-						: ((float) getNumCollectedCoins(slot, world, level, ar)
-								/ (float) getNumAvailableCoins(world, level, ar) * 0.5f + 0.5f);
+		return !isBeat(slot, world, level, version, ar) ? 0.0f
+				: getNumAvailableCoins(world, level, ar) == 0 ? 1.0f
+						: (float) getNumCollectedCoins(slot, world, level, ar)
+								/ getNumAvailableCoins(world, level, ar) * 0.5f + 0.5f;
 	}
 
 	/**
@@ -379,8 +378,7 @@ public class ProgressManager {
 
 	public static int getNumCollectedCoins(final int slot, final int world,
 			final int level, final ActionResolver ar) {
-		final Set<Long> c = getCollectedCoins(slot, world, level, ar);
-		return c.size();
+		return getCollectedCoins(slot, world, level, ar).size();
 	}
 
 	public static int getNumCollectedCoins(final int slot, final int world,
@@ -433,8 +431,8 @@ public class ProgressManager {
 
 		final String key = createStringKey(world, level, d);
 
-		return !progress.levels.containsKey(key) ? (new HashSet<Long>())
-				: (new HashSet<Long>(progress.levels.get(key).collectedCoins));
+		return !progress.levels.containsKey(key) ? new HashSet<Long>()
+				: new HashSet<Long>(progress.levels.get(key).collectedCoins);
 	}
 
 	/**

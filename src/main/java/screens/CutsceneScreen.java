@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import cutscene.Cutscene;
@@ -107,8 +108,7 @@ public class CutsceneScreen extends UIScreen {
 		super.update(dTime);
 
 		// Caps the step at 1/30 s, so one long frame cannot skip cutscene time.
-		float min = Math.min(dTime, 1f/30f);
-		cutscene.update(min);
+		cutscene.update(Math.min(dTime, 1f/30f));
 
 		return cutscene.isFinished() ? followUp : this;
 	}
@@ -133,12 +133,12 @@ public class CutsceneScreen extends UIScreen {
 		});
 
 		window.clear();
-		window.align(3);
+		window.align(Align.center | Align.top);
 
 		Table container = new Table();
 		container.setWidth(getPercentageWidth(0.9f));	
 
-		window.add(skip).expand().align(4).pad(10).height(getPercentageHeight(0.1f));
+		window.add(skip).expand().align(Align.bottom).pad(10).height(getPercentageHeight(0.1f));
 
 		cutscene.reload();
 	}

@@ -127,7 +127,7 @@ public class PostGameScreen extends Screen
 		}
 		
 		// The cutscene wraps whichever screen was chosen, so it plays first.
-		if(((world == 1 && level == 8) || (world == 2 && level == 8) || (world == 1 && level == 1) || (world == 3 && level == 8) || (world == 4 && level == 8)))
+		if((world == 1 && level == 8) || (world == 2 && level == 8) || (world == 1 && level == 1) || (world == 3 && level == 8) || (world == 4 && level == 8))
 		{
 			nextScreen = new CutsceneScreen(false, world, level, nextScreen, ar);
 		}

@@ -97,9 +97,8 @@ public class DrawUtils {
 			pixmap.dispose();
 		}
 		// Overwrites any earlier screenshot with the same name.
-		boolean append = false;
 		FileHandle file = Gdx.files.external(name + ".png");
-		file.writeBytes(bytes, append);
+		file.writeBytes(bytes, false);
 	}
 
 	public static Pixmap getScreenshot(int x, int y, int w, int h, boolean flipY) {

@@ -70,8 +70,7 @@ public abstract class Screen {
     	float scale = Gdx.graphics.getWidth() / 900.0f;
     	
     	scale = 1 + (scale - 1)/2;
-    	int newSize = Math.round(initialSize * scale);
-    	return newSize;
+    	return Math.round(initialSize * scale);
     }
     
     protected static int scaleFontSize(int initialSize) {    	
@@ -79,7 +78,6 @@ public abstract class Screen {
     	float initialF = initialSize / 8.0f;
     	float scale = Gdx.graphics.getWidth() / 900.0f;
     	scale = 1 + (scale - 1)/2;
-    	int newSize = Math.round(initialF * scale) * 8;
-    	return newSize;
+    	return Math.round(initialF * scale) * 8;
     }
 }

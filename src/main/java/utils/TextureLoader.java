@@ -73,8 +73,7 @@ public class TextureLoader {
 		if(atlas == null) throw new RuntimeException();
 		
 		// findRegion returns null when the region name does not exist.
-		TextureAtlas.AtlasRegion tex = atlas.findRegion(regionName);
-		return (tex);
+		return atlas.findRegion(regionName);
 	}
 	
    public static void loadAtlases() {
