@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import music.MusicManager;
@@ -44,7 +45,7 @@ public class CreditsScreen extends UIScreen {
 		final Label musicHeader = new Label("Music", labelStyleHeader);
 		final Label music1 = new Label("Tunesmith\nSoundweaver", labelStyle);
 		// Centres the two-line label as a whole and each of its lines.
-		music1.setAlignment(1, 1);
+		music1.setAlignment(Align.center, Align.center);
 
 		final Button back = new TextButton("Back", buttonStyle);
 		
@@ -59,13 +60,13 @@ public class CreditsScreen extends UIScreen {
 		window.clear();
 		window.add(title).pad(15, 0, 0, 0);
 		window.row().expandY();
-		// Align 2 is top, so the title sits at the top edge.
-		window.align(2);
+		// The title sits at the top edge.
+		window.align(Align.top);
 		
 		Table container = new Table();
 		container.setWidth(getPercentageWidth(1f));
 		
-		container.align(1);
+		container.align(Align.center);
 		container.add(ideaHeader).expandX().pad(15, 0, 10, 0);
 		container.row();
 		container.add(idea);
@@ -81,9 +82,9 @@ public class CreditsScreen extends UIScreen {
 		window.row();
 		window.add(container).expand(true, true).fillY();
 		window.row();
-		// Align 12 is bottom-left. Width is 20% of screen width, left pad 2% of width, bottom pad
+		// Width is 20% of screen width, left pad 2% of width, bottom pad
 		// 5% of height.
-		window.add(back).align(12).width(getPercentageWidth(0.2f)).pad(0, getPercentageWidth(0.02f), getPercentageHeight(0.05f), 0).height(getPercentageHeight(0.1f));
+		window.add(back).align(Align.bottom | Align.left).width(getPercentageWidth(0.2f)).pad(0, getPercentageWidth(0.02f), getPercentageHeight(0.05f), 0).height(getPercentageHeight(0.1f));
 	}
 
 	@Override

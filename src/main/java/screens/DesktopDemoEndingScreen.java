@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import music.MusicManager;
@@ -31,13 +32,13 @@ public class DesktopDemoEndingScreen extends UIScreen {
 		final Label text = new Label("Thanks for playing the demo version of Rico, I hope you had fun! Unfortunately, the demo version ends here...\nBut if you liked the game so far, why not get the full version?\nThere's new levels, enemies, hazards, boss battles and abilities to discover!\n\nIn any case: thanks for playing! :)", smallLabelStyle);
 		text.setWrap(true);
 		// The label content is centred, and its lines are left-aligned.
-		text.setAlignment(1,8);
+		text.setAlignment(Align.center,Align.left);
 
 		int hPad = getPercentageWidth(0.05f);
 		int vPad = getPercentageHeight(0.05f);
 
 		window.clear();
-		window.align(2);
+		window.align(Align.top);
 		window.add(title).pad(35, 0, 0, 0);
 		window.row();
 
@@ -55,9 +56,9 @@ public class DesktopDemoEndingScreen extends UIScreen {
 		// width) is what makes the text break into lines.
 		container.add(text).width(getPercentageWidth(0.92f)).pad(10).colspan(2);
 		container.row();
-		// Align 16 puts Continue at the right. Pads are 5% of height vertically and 5% of width
+		// Continue sits at the right. Pads are 5% of height vertically and 5% of width
 		// horizontally.
-		container.add(_cont).width(getPercentageWidth(0.3f)).pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f)).colspan(2).align(16).uniformX();
+		container.add(_cont).width(getPercentageWidth(0.3f)).pad(vPad, hPad, vPad, hPad).height(getPercentageHeight(0.1f)).colspan(2).align(Align.right).uniformX();
 		container.setBackground(bg);
 
 		window.add(container).pad(5).width(getPercentageWidth(0.95f)).expand();

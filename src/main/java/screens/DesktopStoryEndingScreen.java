@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import music.MusicManager;
@@ -32,7 +33,7 @@ public class DesktopStoryEndingScreen extends UIScreen {
 		final Label text = new Label(t, smallLabelStyle);
 		text.setWrap(true);
 		// The label content is centred, and its lines are left-aligned.
-		text.setAlignment(1, 8);
+		text.setAlignment(Align.center, Align.left);
 		
 		Button _cont = new TextButton("Continue", buttonStyle);
 		_cont.addListener(new ClickListener() {
@@ -44,7 +45,7 @@ public class DesktopStoryEndingScreen extends UIScreen {
 		});
 
 		window.clear();
-		window.align(2);
+		window.align(Align.top);
 		window.add(title).pad(15, 0, 0, 0);
 		window.row();
 
@@ -55,8 +56,8 @@ public class DesktopStoryEndingScreen extends UIScreen {
 
 		window.add(container).pad(5).width(getPercentageWidth(0.95f)).expand();
 		window.row();
-		// Align 20 is bottom-right. Vertical pads are 5% of height, horizontal pads 5% of width.
-		window.add(_cont).align(20).pad(getPercentageHeight(0.05f), getPercentageWidth(0.05f), getPercentageHeight(0.05f), getPercentageWidth(0.05f)).height(getPercentageHeight(0.1f));
+		// Vertical pads are 5% of height, horizontal pads 5% of width.
+		window.add(_cont).align(Align.bottom | Align.right).pad(getPercentageHeight(0.05f), getPercentageWidth(0.05f), getPercentageHeight(0.05f), getPercentageWidth(0.05f)).height(getPercentageHeight(0.1f));
 	}
 
 	@Override

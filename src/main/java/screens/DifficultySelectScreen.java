@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import levels.Difficulty;
@@ -127,7 +128,7 @@ public class DifficultySelectScreen extends UIScreen {
 
 		window.clear();
 		window.add(title).pad(15, 0, 0, 0);
-		window.align(2);
+		window.align(Align.top);
 
 		Table container = new Table();
 		container.setWidth(getPercentageWidth(0.9f));	
@@ -148,11 +149,11 @@ public class DifficultySelectScreen extends UIScreen {
 		container.row();
 		// This empty cell fills the left column, so OK lands in the right column, right-aligned
 		// under the description.
-		container.add().width(getPercentageWidth(0.3f)).pad(vPad*7, 0, 0, 0).height(getPercentageHeight(0.1f)).align(8);
-		container.add(_cont).width(getPercentageWidth(0.3f)).pad(vPad*7, 0, 0, 0).height(getPercentageHeight(0.1f)).align(16);
+		container.add().width(getPercentageWidth(0.3f)).pad(vPad*7, 0, 0, 0).height(getPercentageHeight(0.1f)).align(Align.left);
+		container.add(_cont).width(getPercentageWidth(0.3f)).pad(vPad*7, 0, 0, 0).height(getPercentageHeight(0.1f)).align(Align.right);
 
 		window.row();
-		window.add(container).expand().fill().align(1);
+		window.add(container).expand().fill().align(Align.center);
 	}
 
 	@Override

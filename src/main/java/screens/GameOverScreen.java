@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import utils.ActionResolver;
@@ -50,7 +51,7 @@ public class GameOverScreen extends UIScreen {
 	@Override
 	protected void recreate() {
 		final Label go = new Label("Game Over!", bigLabelStyle);
-		go.setAlignment(1,1);
+		go.setAlignment(Align.center,Align.center);
 
 		Button retry = new TextButton("Retry", buttonStyle);
 		retry.addListener(new ClickListener() {
@@ -73,15 +74,15 @@ public class GameOverScreen extends UIScreen {
 		});
 
 		window.clear();
-		window.align(1);
+		window.align(Align.center);
 		// The title spans both button columns and takes the free space, which pushes the buttons
 		// to the bottom.
 		window.add(go).pad(15, 0, 0, 0).fill().expand().colspan(2);
 		window.row();
 		
-		// Align 12 is bottom-left and 20 is bottom-right. Pads are 5% of height and 5% of width.
-		window.add(exit).align(12).pad(getPercentageHeight(0.05f), getPercentageWidth(0.05f), getPercentageHeight(0.05f), getPercentageWidth(0.05f)).height(getPercentageHeight(0.1f));
-		window.add(retry).align(20).pad(getPercentageHeight(0.05f), getPercentageWidth(0.05f), getPercentageHeight(0.05f), getPercentageWidth(0.05f)).height(getPercentageHeight(0.1f));
+		// Pads are 5% of height and 5% of width.
+		window.add(exit).align(Align.bottom | Align.left).pad(getPercentageHeight(0.05f), getPercentageWidth(0.05f), getPercentageHeight(0.05f), getPercentageWidth(0.05f)).height(getPercentageHeight(0.1f));
+		window.add(retry).align(Align.bottom | Align.right).pad(getPercentageHeight(0.05f), getPercentageWidth(0.05f), getPercentageHeight(0.05f), getPercentageWidth(0.05f)).height(getPercentageHeight(0.1f));
 	}
 
 	@Override

@@ -59,6 +59,7 @@ import progress.ProgressManager;
 import settings.IGamepadInput;
 
 import utils.ActionResolver;
+import utils.Constants;
 import utils.Debug;
 import utils.DrawUtils;
 import utils.FontLoader;
@@ -511,7 +512,7 @@ public class GameScreen extends Screen {
 			}
 		}
 
-		if (Debug.TAKE_SCREENSHOT && Gdx.input.isKeyPressed(47)) {
+		if (Debug.TAKE_SCREENSHOT && Gdx.input.isKeyPressed(Keys.S)) {
 			sb.end();
 			sb.begin();
 			DrawUtils.saveScreenshot("screen" + String.valueOf(dTime));
@@ -554,8 +555,8 @@ public class GameScreen extends Screen {
 		}
 		if (Gdx.input.isKeyPressed(Keys.F2) && Debug.ALLOW_MAPEDITOR) {
 			return new Mapeditor(slot, level, world, new Vector2(camera
-					.getPosition().x / 8f, camera
-					.getPosition().y / 8f), ar);
+					.getPosition().x / Constants.PIXEL_PER_METER, camera
+					.getPosition().y / Constants.PIXEL_PER_METER), ar);
 		}
 		return this;
 	}

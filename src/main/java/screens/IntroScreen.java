@@ -14,6 +14,7 @@ import particles.ParticleManager;
 import physics.Simulator;
 
 import utils.ActionResolver;
+import utils.Constants;
 import utils.FontLoader;
 import utils.Screen;
 
@@ -85,7 +86,7 @@ public class IntroScreen extends Screen {
         final boolean justHitMark = y > 0;
         // Falls a quarter of the screen height per second. On an 800-high screen it drops 450 px
         // at 200 px/s, which takes 2.25 s.
-        y -= (float) Gdx.graphics.getHeight() * dTime / 4f;
+        y -= Gdx.graphics.getHeight() * dTime / 4f;
         if (y <= 0) {
             y = 0;
 
@@ -98,8 +99,8 @@ public class IntroScreen extends Screen {
         // Bursts happen only between 1 and 3 s after landing, with a 10% chance per update. At 60
         // updates a second that is about 6 a second.
         if (hitmarkTimer > 1 && hitmarkTimer < 3 && Math.random() < 0.1f) {
-            pm.add("intro", ((float) Math.random() * Gdx.graphics.getWidth() - Gdx.graphics.getWidth()/2)/8f,
-                    ((float) Math.random() * Gdx.graphics.getHeight() - Gdx.graphics.getHeight()/2)/8f);
+            pm.add("intro", ((float) Math.random() * Gdx.graphics.getWidth() - Gdx.graphics.getWidth()/2)/Constants.PIXEL_PER_METER,
+                    ((float) Math.random() * Gdx.graphics.getHeight() - Gdx.graphics.getHeight()/2)/Constants.PIXEL_PER_METER);
             MusicManager.playOmnipresentSound("explosion.ogg", 1.0f);
         }
 

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import music.MusicManager;
@@ -111,7 +112,7 @@ public class MainmenuScreen extends UIScreen
 		window.add(title).pad(this.getPercentageHeight(0.04f),0,0,0);
 		window.row();
 		window.add(lite).pad(0,0,this.getPercentageHeight(0.04f),0);
-		window.align(2); //top
+		window.align(Align.top);
 		//Add the buttons
 		Table container = new Table();
 		container.setWidth(getPercentageWidth(0.9f));

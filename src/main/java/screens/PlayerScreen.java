@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Scaling;
 
@@ -97,7 +98,7 @@ public class PlayerScreen extends UIScreen
 		
 		Label desc = new Label(text, labelStyle);
 		desc.setWrap(false);
-		desc.setAlignment(8); //left
+		desc.setAlignment(Align.left);
 		
 		Table upgrades = new Table();
 		
@@ -134,7 +135,7 @@ public class PlayerScreen extends UIScreen
 
 		
 		window.clear();
-		window.align(2); //top
+		window.align(Align.top);
 		
 		//Add the buttons
 		Table container = new Table();
@@ -156,11 +157,11 @@ public class PlayerScreen extends UIScreen
 
 
 		Table right = new Table();
-		right.add(lProgress).align(8).pad(20,0,0,0);
+		right.add(lProgress).align(Align.left).pad(20,0,0,0);
 		right.row();
-		right.add(desc).align(8).pad(20,0,0,0);
+		right.add(desc).align(Align.left).pad(20,0,0,0);
 		right.row();
-		right.add(upgrades).align(8).pad(5,0,20,0);
+		right.add(upgrades).align(Align.left).pad(5,0,20,0);
 		right.setBackground(bg);
 		
 		// The progress panel has the bg background and 10 pixels of side padding.
@@ -169,7 +170,7 @@ public class PlayerScreen extends UIScreen
 
 		//Finalize stuff
 		window.row();
-		window.add(container).expand().fill().align(1); //center
+		window.add(container).expand().fill().align(Align.center);
 	}
 	
 	@Override

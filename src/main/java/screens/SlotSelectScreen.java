@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import levels.Difficulty;
@@ -187,8 +188,7 @@ public class SlotSelectScreen extends UIScreen {
         window.clear();
 
         window.add(title).pad(15f, 0f, 0f, 0f);
-        // 2 is the libGDX top alignment.
-        window.align(2);
+        window.align(Align.top);
 
         Table container = new Table();
         container.setWidth(getPercentageWidth(0.9f));
@@ -221,13 +221,12 @@ public class SlotSelectScreen extends UIScreen {
         // colspan 2 spans both cells of the back row below.
         container.add(innerC).width(getPercentageWidth(0.9f)).top().colspan(2);
         container.row();
-        container.add(back).width(getPercentageWidth(0.3f)).pad(vPad * 4, 0f, 0f, 0f).height(getPercentageHeight(0.1f)).align(8);
-        // Empty cell as wide as the back button, so the back button keeps to the left edge (8 is
-        // left, 16 is right).
-        container.add().width(getPercentageWidth(0.3f)).pad(vPad * 4, 0f, 0f, 0f).height(getPercentageHeight(0.1f)).align(16);
+        container.add(back).width(getPercentageWidth(0.3f)).pad(vPad * 4, 0f, 0f, 0f).height(getPercentageHeight(0.1f)).align(Align.left);
+        // Empty cell as wide as the back button, so the back button keeps to the left edge.
+        container.add().width(getPercentageWidth(0.3f)).pad(vPad * 4, 0f, 0f, 0f).height(getPercentageHeight(0.1f)).align(Align.right);
 
         window.row();
-        window.add(container).expand().fill().align(1);
+        window.add(container).expand().fill().align(Align.center);
     }
 
     @Override

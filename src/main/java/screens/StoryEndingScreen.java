@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import music.MusicManager;
@@ -39,8 +40,8 @@ public class StoryEndingScreen extends UIScreen {
                 + "Have you tried playing on another difficulty setting yet?";
         Label text = new Label(message, smallLabelStyle);
         text.setWrap(true);
-        // Centers the text block and left-aligns its lines (libGDX 1 is center, 8 is left).
-        text.setAlignment(1, 8);
+        // Centers the text block and left-aligns its lines.
+        text.setAlignment(Align.center, Align.left);
         
         Button continueButton = new TextButton("Continue", buttonStyle);
         continueButton.addListener(new ClickListener() {
@@ -55,7 +56,7 @@ public class StoryEndingScreen extends UIScreen {
 
         window.clear();
 
-        window.align(2);
+        window.align(Align.top);
         window.add(title).pad(15f, 0f, 0f, 0f);
         window.row();
         
@@ -66,8 +67,8 @@ public class StoryEndingScreen extends UIScreen {
         window.add(container).pad(5f).width(getPercentageWidth(0.95f)).expand();
         window.row();
         
-        // 20 is bottom plus right, so Continue sits in the lower right corner with 5% margins.
-        window.add(continueButton).align(20).pad(getPercentageHeight(0.05f),
+        // Continue sits in the lower right corner with 5% margins.
+        window.add(continueButton).align(Align.bottom | Align.right).pad(getPercentageHeight(0.05f),
                 getPercentageWidth(0.05f), getPercentageHeight(0.05f), getPercentageWidth(0.05f))
                 .height(getPercentageHeight(0.1f));
     }
