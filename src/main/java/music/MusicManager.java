@@ -12,6 +12,8 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import java.util.HashMap;
 import java.util.Map;
 
+import utils.Constants;
+
 /**
  * Static sound and music cache shared by the whole program. Sounds are loaded on first use and
  * kept until unload; one music track is kept as current.
@@ -82,12 +84,13 @@ public class MusicManager
 	 */
 	private static boolean pointInAABB(float x, float y, float threshold, Vector3 boxPos, Vector2 boxSize)
 	{
-		// boxPos is divided by 8 to turn pixels into meters; size and threshold are meters.
+		// boxPos is divided by PIXEL_PER_METER to turn pixels into meters; size and threshold are
+		// meters.
 		// Example: pos.x 800 and size.x 20 give an x range of 90 to 110.
-		if (x-threshold > boxPos.x/8.0f + boxSize.x/2.0f) return false;
-		if (x+threshold < boxPos.x/8.0f - boxSize.x/2.0f) return false;
-		if (y-threshold > boxPos.y/8.0f + boxSize.y/2.0f) return false;
-		if (y+threshold < boxPos.y/8.0f - boxSize.y/2.0f) return false;
+		if (x-threshold > boxPos.x/Constants.PIXEL_PER_METER + boxSize.x/2.0f) return false;
+		if (x+threshold < boxPos.x/Constants.PIXEL_PER_METER - boxSize.x/2.0f) return false;
+		if (y-threshold > boxPos.y/Constants.PIXEL_PER_METER + boxSize.y/2.0f) return false;
+		if (y+threshold < boxPos.y/Constants.PIXEL_PER_METER - boxSize.y/2.0f) return false;
 		return true;
 	}
 	
@@ -285,10 +288,10 @@ public class MusicManager
 		preload("mp3");
 		preload("ogg");
 	}
-	private static void preload(String prefix)
+	private static void preload(String suffix)
 	{
 		FileHandle fh = Gdx.files.internal("sounds/");
-		FileHandle[] files = fh.list(prefix);
+		FileHandle[] files = fh.list(suffix);
 		int length = files.length;
 		for(int i=0; i < length; i++)
 		{

@@ -11,6 +11,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import utils.Constants;
+
 /**
  * Holds unreached spawnpoints in order. Reaching one removes it and every earlier one, so the list
  * only shrinks.
@@ -54,8 +56,8 @@ public class SpawnpointManager
 
             // The first iteration compares the first spawnpoint with itself and draws nothing.
             if (cur != sp)
-                sr.line(cur.getPosition().x * 8f, cur.getPosition().y * 8f,
-                        sp.getPosition().x * 8f, sp.getPosition().y * 8f);
+                sr.line(cur.getPosition().x * Constants.PIXEL_PER_METER, cur.getPosition().y * Constants.PIXEL_PER_METER,
+                        sp.getPosition().x * Constants.PIXEL_PER_METER, sp.getPosition().y * Constants.PIXEL_PER_METER);
 
             cur = sp;
         }
