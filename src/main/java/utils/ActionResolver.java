@@ -22,7 +22,7 @@ public interface ActionResolver {
 	
 	public void showYesNoQuestion(String question, DialogCallback yes, DialogCallback no);
 
-	public void showFullVersionQuestion(String text, boolean riddle);
+	public void showFullVersionQuestion(String notAvailableFunction, boolean plural);
 
 	public void track(String event);
 
