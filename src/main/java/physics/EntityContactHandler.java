@@ -9,7 +9,8 @@ public abstract class EntityContactHandler<E1 extends Entity, E2 extends Entity>
 {
     protected E1 e1 = null;
     protected E2 e2 = null;
-    private final Class<? extends Entity> t1, t2;
+    private final Class<E1> t1;
+    private final Class<E2> t2;
 
     public EntityContactHandler(Class<E1> t1, Class<E2> t2)
     {
@@ -36,13 +37,13 @@ public abstract class EntityContactHandler<E1 extends Entity, E2 extends Entity>
             // either fixture order.
             if (o1.getClass() == t1 && o2.getClass() == t2)
             {
-                e1 = (E1)t1.cast(o1);
-                e2 = (E2)t2.cast(o2);
+                e1 = t1.cast(o1);
+                e2 = t2.cast(o2);
             }
             else if (o1.getClass() == t2 && o2.getClass() == t1)
             {
-                e1 = (E1)t1.cast(o2);
-                e2 = (E2)t2.cast(o1);
+                e1 = t1.cast(o2);
+                e2 = t2.cast(o1);
             }
 
             if (e1 != null && e2 != null)

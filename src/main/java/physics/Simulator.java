@@ -9,6 +9,8 @@ import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.World;
 
+import utils.Constants;
+
 public class Simulator
 {
     private final Box2DDebugRenderer debugger;
@@ -78,8 +80,8 @@ public class Simulator
         // carried over.
         while (accumulator > 0f)
         {
-            world.step((1f / 100f), 2, 2);
-            accumulator -= (1f / 100f);
+            world.step(Constants.FIXED_TIMESTEP, 2, 2);
+            accumulator -= Constants.FIXED_TIMESTEP;
         }
 
         // Handler removal runs only after all steps.
