@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 
+import utils.Constants;
 import utils.DrawUtils;
 import utils.TextureLoader;
 
@@ -55,8 +56,8 @@ public class Cloud extends BackgroundObject {
 	@Override
 	public void draw(SpriteBatch sb, Camera camera) {
 		// Parallax: the cloud shifts by (1 - 1/z) of the camera x, e.g. 0.75 at z = 4.
-		float x = position.x * 8 + (1f - 1f / z) * camera.getPosition().x;
-		float y = position.y * 8 - 16;
+		float x = position.x * Constants.PIXEL_PER_METER + (1f - 1f / z) * camera.getPosition().x;
+		float y = position.y * Constants.PIXEL_PER_METER - 16;
 		// Alpha 1/(z - 3): z = 4 is opaque, z = 8 gives 0.2.
 		sb.setColor(1, 1, 1, 1f / (z - 3f));
 		DrawUtils.draw(sb, main, x, y);
@@ -82,7 +83,7 @@ public class Cloud extends BackgroundObject {
 		position.x = (float) (position.x - dTime / Math.pow(z, 2) * 10 * (speedMultiplier));
 		
 		// Wraps to rightX only once the cloud's pixel width, converted to units, is past leftX.
-		if (position.x < leftX - width / 8) {
+		if (position.x < leftX - width / Constants.PIXEL_PER_METER) {
 			position.x = rightX;
 		}
 	}

@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 
+import utils.Constants;
 import utils.TextureLoader;
 
 import xml.IAttributesWrapper;
@@ -80,9 +81,9 @@ public class CloudStrip extends BackgroundObject{
 			
 			// Bounds are built in pixels, then divided by 8 into world units. The division by z
 			// scales the span with the cloud's parallax.
-			float rightX = (Gdx.graphics.getWidth() / zfp.getZoomfactor() + (width * 8 - Gdx.graphics.getWidth() / 2 / zfp.getZoomfactor()) / z) / 8;
+			float rightX = (Gdx.graphics.getWidth() / zfp.getZoomfactor() + (width * Constants.PIXEL_PER_METER - Gdx.graphics.getWidth() / 2 / zfp.getZoomfactor()) / z) / Constants.PIXEL_PER_METER;
 			
-			float leftX = (Gdx.graphics.getWidth() / zfp.getZoomfactor() / 2 * (1/(float)z - 1)) / 8;
+			float leftX = (Gdx.graphics.getWidth() / zfp.getZoomfactor() / 2 * (1/(float)z - 1)) / Constants.PIXEL_PER_METER;
 			float spawnX = MathUtils.random(leftX, rightX);
 			
 			bgm.add(new Cloud(new Vector2(spawnX, spawnY), rightX, leftX, z));

@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector2;
 
 import physics.Simulator;
 
+import utils.Constants;
 import utils.DrawUtils;
 import utils.TextureLoader;
 import utils.Timer;
@@ -82,7 +83,7 @@ public class Horizon extends BackgroundObject {
 			for (int i = 0; i < num + 1; i++) {
 				DrawUtils.draw(sb, main,
 						((i * width + camera.getPosition().x) - Gdx.graphics.getWidth() / 2 / camera.getZoomfactor()) - offsetX - 1, 
-						(position.y * 8 + camera.getPosition().y) - (camera.getPosition().y / z) - offsetY, flipH, flipW);
+						(position.y * Constants.PIXEL_PER_METER + camera.getPosition().y) - (camera.getPosition().y / z) - offsetY, flipH, flipW);
 			}
 
 		} else {
@@ -91,7 +92,7 @@ public class Horizon extends BackgroundObject {
 			for (int i = 0; i < num; i++) {
 				DrawUtils.draw(sb, main,
 						(i * width + camera.getPosition().x) - Gdx.graphics.getWidth() / 2 / camera.getZoomfactor(),
-						position.y * 8 + camera.getPosition().y - (camera.getPosition().y / z));
+						position.y * Constants.PIXEL_PER_METER + camera.getPosition().y - (camera.getPosition().y / z));
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 
 import physics.Simulator;
 
+import utils.Constants;
 import utils.DrawUtils;
 import utils.TextureLoader;
 
@@ -36,7 +37,7 @@ public class SimpleBackgroundObject extends BackgroundObject {
 	@Override
 	public void draw(SpriteBatch sb, Camera camera) {
 		// Centered horizontally on position, with world units scaled by 8 to pixels.
-		DrawUtils.draw(sb, main, position.x * 8 - OBJECT_WIDTH / 2, position.y * 8);
+		DrawUtils.draw(sb, main, position.x * Constants.PIXEL_PER_METER - OBJECT_WIDTH / 2, position.y * Constants.PIXEL_PER_METER);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 
 import physics.Simulator;
 
+import utils.Constants;
 import utils.DrawUtils;
 import utils.TextureLoader;
 
@@ -34,8 +35,8 @@ public class Skyline extends BackgroundObject {
 		// Parallax: the offset camera - camera / z moves the skyline at (1 - 1/z) of the camera,
 		// e.g. 0.75 at z = 4.
 		DrawUtils.draw(sb, main,
-				position.x * 8 - 64 + camera.getPosition().x - camera.getPosition().x / z,
-				position.y * 8 - 16 + camera.getPosition().y - camera.getPosition().y / z);
+				position.x * Constants.PIXEL_PER_METER - 64 + camera.getPosition().x - camera.getPosition().x / z,
+				position.y * Constants.PIXEL_PER_METER - 16 + camera.getPosition().y - camera.getPosition().y / z);
 	}
 
 	@Override

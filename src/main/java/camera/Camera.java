@@ -11,6 +11,7 @@ import com.badlogic.gdx.math.Vector3;
 import java.util.ArrayList;
 import java.util.List;
 
+import utils.Constants;
 import utils.Debug;
 import utils.DrawUtils;
 import utils.TextureLoader;
@@ -21,7 +22,8 @@ import xml.XMLUtils;
 
 /**
  * Follows a target point ("center") and eases toward it. Points of interest can pull the target,
- * and the view can be clamped to a region. World units become pixels by multiplying by 8.
+ * and the view can be clamped to a region. World units become pixels by multiplying by
+ * PIXEL_PER_METER.
  */
 public class Camera {
 	// Debug
@@ -53,11 +55,11 @@ public class Camera {
 			for (final POI p : poi) {
 				final float s = p.weight / 3;
 				if (p.type == POIType.Attractor) {
-					DrawUtils.drawStretched(sb, dot, p.pos.x * 8 - s / 2, p.pos.y
-							* 8 - s / 2, s, s);
+					DrawUtils.drawStretched(sb, dot, p.pos.x * Constants.PIXEL_PER_METER - s / 2, p.pos.y
+							* Constants.PIXEL_PER_METER - s / 2, s, s);
 				} else {
-					DrawUtils.drawStretched(sb, dot, p.pos.x * 8 - s / 2, p.pos.y
-							* 8 - s / 2, s / 2, s);
+					DrawUtils.drawStretched(sb, dot, p.pos.x * Constants.PIXEL_PER_METER - s / 2, p.pos.y
+							* Constants.PIXEL_PER_METER - s / 2, s / 2, s);
 				}
 			}
 		}
@@ -76,11 +78,11 @@ public class Camera {
 		final float dx = Gdx.graphics.getWidth() / 2 / zoomfactor;
 		final float dy = Gdx.graphics.getHeight() / 2 / zoomfactor;
 		camera.position.x =
-			Math.min(bottomRight.x * 8 - dx - 1,
-				Math.max(camera.position.x, topLeft.x * 8 + dx + 1));
+			Math.min(bottomRight.x * Constants.PIXEL_PER_METER - dx - 1,
+				Math.max(camera.position.x, topLeft.x * Constants.PIXEL_PER_METER + dx + 1));
 		camera.position.y =
-			Math.min(topLeft.y * 8 - dy - 1,
-				Math.max(camera.position.y, bottomRight.y * 8 + dy + 1));
+			Math.min(topLeft.y * Constants.PIXEL_PER_METER - dy - 1,
+				Math.max(camera.position.y, bottomRight.y * Constants.PIXEL_PER_METER + dy + 1));
 	}
 
 	public Matrix4 getCombinedMatrix() {
@@ -111,8 +113,8 @@ public class Camera {
 	 * Moves the target and snaps the view to it, with no easing.
 	 */
 	public void move(final float dx, final float dy) {
-		center.x += dx * 8;
-		center.y += dy * 8;
+		center.x += dx * Constants.PIXEL_PER_METER;
+		center.y += dy * Constants.PIXEL_PER_METER;
 		camera.position.x = center.x;
 		camera.position.y = center.y;
 	}
@@ -138,15 +140,15 @@ public class Camera {
 		camera.update();
 		defaultCamera = new OrthographicCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		// The visible area in world units, e.g. 1920/8/7 = 34.3.
-		sizeSI.set(Gdx.graphics.getWidth() / 8f / zoomfactor,
-			Gdx.graphics.getHeight() / 8f / zoomfactor);
+		sizeSI.set(Gdx.graphics.getWidth() / (float) Constants.PIXEL_PER_METER / zoomfactor,
+			Gdx.graphics.getHeight() / (float) Constants.PIXEL_PER_METER / zoomfactor);
 	}
 
 	/**
 	 * If instantly is false, only the target moves and update() eases the view toward it.
 	 */
 	public void setCenter(final Vector2 c, final boolean instantly) {
-		center.set(c.x * 8, c.y * 8);
+		center.set(c.x * Constants.PIXEL_PER_METER, c.y * Constants.PIXEL_PER_METER);
 		if (instantly) {
 			camera.position.x = center.x;
 			camera.position.y = center.y;
@@ -182,30 +184,30 @@ public class Camera {
 
 		for (int i = 0; i < poiCount; i++) {
 			final POI p = poi.get(i);
-			final float poiDx = cx - p.pos.x * 8;
-			final float poiDy = cy - p.pos.y * 8;
+			final float poiDx = cx - p.pos.x * Constants.PIXEL_PER_METER;
+			final float poiDy = cy - p.pos.y * Constants.PIXEL_PER_METER;
 			float d = poiDx * poiDx + poiDy * poiDy;
 			// d is the distance divided by the radius (weight), so it lies in [0,1). At d=0 the
 			// vote sits on the POI, and near the edge it sits on the center.
 			if (p.type == POIType.Attractor) {
-				if (d < p.weight * p.weight * 8 * 8) {
-					d = (float) Math.sqrt(d / (p.weight * p.weight * 8 * 8));
-					tmpX += (cx * d + p.pos.x * 8 * (1 - d));
-					tmpY += (cy * d + p.pos.y * 8 * (1 - d));
+				if (d < p.weight * p.weight * Constants.PIXEL_PER_METER * Constants.PIXEL_PER_METER) {
+					d = (float) Math.sqrt(d / (p.weight * p.weight * Constants.PIXEL_PER_METER * Constants.PIXEL_PER_METER));
+					tmpX += (cx * d + p.pos.x * Constants.PIXEL_PER_METER * (1 - d));
+					tmpY += (cy * d + p.pos.y * Constants.PIXEL_PER_METER * (1 - d));
 					numPOI++;
 				}
 			} else if (p.type == POIType.PusherUp) {
-				if (p.pos.y * 8 > cy && d < p.weight * p.weight * 8 * 8) {
-					d = (float) Math.sqrt(d / (p.weight * p.weight * 8 * 8));
+				if (p.pos.y * Constants.PIXEL_PER_METER > cy && d < p.weight * p.weight * Constants.PIXEL_PER_METER * Constants.PIXEL_PER_METER) {
+					d = (float) Math.sqrt(d / (p.weight * p.weight * Constants.PIXEL_PER_METER * Constants.PIXEL_PER_METER));
 					tmpX += (cx);
-					tmpY += (cy * d + p.pos.y * 8 * (1 - d));
+					tmpY += (cy * d + p.pos.y * Constants.PIXEL_PER_METER * (1 - d));
 					numPOI++;
 				}
 			} else if (p.type == POIType.PusherDown) {
-				if (p.pos.y * 8 < cy && d < p.weight * p.weight * 8 * 8) {
-					d = (float) Math.sqrt(d / (p.weight * p.weight * 8 * 8));
+				if (p.pos.y * Constants.PIXEL_PER_METER < cy && d < p.weight * p.weight * Constants.PIXEL_PER_METER * Constants.PIXEL_PER_METER) {
+					d = (float) Math.sqrt(d / (p.weight * p.weight * Constants.PIXEL_PER_METER * Constants.PIXEL_PER_METER));
 					tmpX += (cx);
-					tmpY += (cy * d + p.pos.y * 8 * (1 - d));
+					tmpY += (cy * d + p.pos.y * Constants.PIXEL_PER_METER * (1 - d));
 					numPOI++;
 				}
 			}
@@ -243,8 +245,8 @@ public class Camera {
 		camera.update();
 
 		physicsCombinedMatrix.set(camera.combined);
-		// Same view scaled by 8 so physics code can draw in world units.
-		physicsCombinedMatrix.scale(8, 8, 1);
+		// Same view scaled by PIXEL_PER_METER so physics code can draw in world units.
+		physicsCombinedMatrix.scale(Constants.PIXEL_PER_METER, Constants.PIXEL_PER_METER, 1);
 	}
 
 	/**

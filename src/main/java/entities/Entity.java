@@ -13,6 +13,8 @@ import entities.hibernation.IHibernating;
 
 import physics.Simulator;
 
+import utils.Constants;
+
 import xml.IDocumentWrapper;
 import xml.IElementWrapper;
 
@@ -227,8 +229,8 @@ public abstract class Entity implements IHibernating {
 		 */
 		protected Vector2 getPixelPositionTMP(Vector2 SIPosition, float dx, float dy, boolean round) {
 			tmp.set(SIPosition);
-			tmp.x *= 8.0f;
-			tmp.y *= 8.0f;
+			tmp.x *= Constants.PIXEL_PER_METER;
+			tmp.y *= Constants.PIXEL_PER_METER;
 			tmp.x += dx;
 			tmp.y += dy;
 			if (round) {

@@ -22,6 +22,7 @@ import java.util.List;
 
 import physics.Simulator;
 
+import utils.Constants;
 import utils.Debug;
 
 import xml.IDocumentWrapper;
@@ -68,7 +69,7 @@ public class EntityManager {
 		final Iterator<Entity> it = entities.iterator();
 		while (it.hasNext()) {
 			final Entity e = it.next();
-			if ((e instanceof ITrigger)) {
+			if (e instanceof ITrigger) {
 				if (SICoords.dst(e.getPosition().x, e.getPosition().y) < 1.0f) {
 					return (ITrigger)e;
 				}
@@ -81,7 +82,7 @@ public class EntityManager {
 		final Iterator<Entity> it = entities.iterator();
 		while (it.hasNext()) {
 			final Entity e = it.next();
-			if ((e instanceof ITriggerable)) {
+			if (e instanceof ITriggerable) {
 				// Triggerables are matched within three units, triggers within one. The first
 				// match in Z order wins.
 				if (SICoords.dst(e.getPosition().x, e.getPosition().y) < 3.0f) {
@@ -101,10 +102,10 @@ public class EntityManager {
 	 * are in units. Touching edges count as overlap.
 	 */
 	private boolean intersect(float x, float y, float sx, float sy, Vector3 cp, Vector2 cs) {
-		return !(x - (sx / 2.0f) > (cp.x / 8.0f) + cs.x / 2.0f)
-				&& !((sx / 2.0f) + x < (cp.x / 8.0f) - cs.x / 2.0f)
-				&& !(y - (sy / 2.0f) > (cp.y / 8.0f) + cs.y / 2.0f)
-				&& !((sy / 2.0f) + y < (cp.y / 8.0f) - cs.y / 2.0f);
+		return !(x - (sx / 2.0f) > (cp.x / Constants.PIXEL_PER_METER) + cs.x / 2.0f)
+				&& !((sx / 2.0f) + x < (cp.x / Constants.PIXEL_PER_METER) - cs.x / 2.0f)
+				&& !(y - (sy / 2.0f) > (cp.y / Constants.PIXEL_PER_METER) + cs.y / 2.0f)
+				&& !((sy / 2.0f) + y < (cp.y / Constants.PIXEL_PER_METER) - cs.y / 2.0f);
 	}
 
 	public void draw(SpriteBatch sb, float dTime, Camera c) {

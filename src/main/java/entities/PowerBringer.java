@@ -19,6 +19,7 @@ import physics.FixtureEntityContactHandler;
 import physics.FixtureGroundContactHandler;
 import physics.Simulator;
 
+import utils.Constants;
 import utils.DrawUtils;
 import utils.SpriteSheet;
 import utils.TextureLoader;
@@ -96,7 +97,7 @@ public class PowerBringer extends Entity implements ITriggerable {
 			super.draw(sb);
 			// Nothing is drawn until triggered, and nothing after landing.
 			if(active && !finished) {
-				Vector2 pp = getPixelPositionTMP(position, -0, -0, false);
+				Vector2 pp = getPixelPositionTMP(position, 0, 0, false);
 				
 				halo.draw(sb, pp.x + 4, pp.y + 5);
 				
@@ -149,7 +150,7 @@ public class PowerBringer extends Entity implements ITriggerable {
 		// The emitter follows the body each update, scaled by 8 with a +4 offset, the same factor
 		// used for pixel sizes elsewhere.
 		if(pe != null)
-			pe.setPosition(position.x * 8 + 4, position.y * 8 + 4);
+			pe.setPosition(position.x * Constants.PIXEL_PER_METER + 4, position.y * Constants.PIXEL_PER_METER + 4);
 	}
 	
 	public interface UpgradeSpawner {

@@ -14,6 +14,7 @@ import physics.BeginEndContactHandler;
 import physics.FixtureEntityContactHandler;
 import physics.Simulator;
 
+import utils.Constants;
 import utils.DrawUtils;
 import utils.FontLoader;
 import utils.SpriteSheet;
@@ -85,7 +86,7 @@ public class Sign extends Entity {
 				f.setColor(Color.WHITE);
 				// The text is placed 2 * 8 above the sign plus hSize, so signs with more lines
 				// start higher.
-				DrawUtils.drawText(sb, f, text, ppt.x, 2 * 8 + (ppt.y + hSize), BitmapFont.HAlignment.CENTER);
+				DrawUtils.drawText(sb, f, text, ppt.x, 2 * Constants.PIXEL_PER_METER + (ppt.y + hSize), BitmapFont.HAlignment.CENTER);
 			}
 		}
 		

@@ -71,20 +71,20 @@ public class HUD {
 		int num = p.getHealth();
 		// One heart per health point, spaced 20 apart and drawn at three times the region size.
 		for(int i = 0; i < num; ++i)
-			DrawUtils.drawStretched(sb, heart, i*20 + ((13f) + l), t - y, heart.getRegionWidth()*zoomfactor, heart.getRegionHeight()*zoomfactor);
+			DrawUtils.drawStretched(sb, heart, i*20 + (13f + l), t - y, heart.getRegionWidth()*zoomfactor, heart.getRegionHeight()*zoomfactor);
 		
 		y += tb.height + 10f;
 		// The coin counter takes this row whenever the level has coins, and boss hearts show only
 		// when it has none.
 		if(p.getNumAvailableCoins() > 0) {
 			DrawUtils.drawText(sb, f, SB.i().add(p.getNumCollectedCoins()).add("/").add(p.getNumAvailableCoins()).get(), l+50f, (10+6)+(t - y), BitmapFont.HAlignment.LEFT);
-			DrawUtils.drawStretched(sb, coinIcon, (13f) + l, t - y, coinIcon.getRegionWidth()*zoomfactor, coinIcon.getRegionHeight()*zoomfactor);
+			DrawUtils.drawStretched(sb, coinIcon, 13f + l, t - y, coinIcon.getRegionWidth()*zoomfactor, coinIcon.getRegionHeight()*zoomfactor);
 		}
 		else if(boss != null && boss.isVisible()) {
 			// Fractional health rounds up, so 2.3 shows 3 hearts, and negative health shows none.
 			num = (int)Math.max(0, Math.ceil(boss.getHealth()));
 			for(int i = 0; i < num; ++i)
-				DrawUtils.drawStretched(sb, bossHeart, i*20 + ((13f) + l), t - y, bossHeart.getRegionWidth()*zoomfactor, bossHeart.getRegionHeight()*zoomfactor);
+				DrawUtils.drawStretched(sb, bossHeart, i*20 + (13f + l), t - y, bossHeart.getRegionWidth()*zoomfactor, bossHeart.getRegionHeight()*zoomfactor);
 		}
 		
 		y += 10f;

@@ -9,6 +9,8 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.RayCastCallback;
 import com.badlogic.gdx.physics.box2d.World;
 
+import utils.Constants;
+
 public class MyParticleEmitterBox2D extends ParticleEmitter
 {		
 	private static final float EPSILON = 0.001f;
@@ -62,12 +64,12 @@ public class MyParticleEmitterBox2D extends ParticleEmitter
 			if(velocityX * velocityX + velocityY * velocityY < EPSILON) return;
 			// Converts the particle center from pixels to meters. The ray spans this step's
 			// movement.
-			float posX = (getX() + getWidth() / 2) / 8.0f;
-			float posY = (getY() + getHeight() / 2) / 8.0f;
+			float posX = (getX() + getWidth() / 2) / Constants.PIXEL_PER_METER;
+			float posY = (getY() + getHeight() / 2) / Constants.PIXEL_PER_METER;
 			particleCollided = false;
 			// startPoint, endPoint and the hit flag are shared by all particles of this emitter.
 			startPoint.set(posX,posY);
-			endPoint.set(velocityX/8.0f + posX, velocityY/8.0f + posY);
+			endPoint.set(velocityX/Constants.PIXEL_PER_METER + posX, velocityY/Constants.PIXEL_PER_METER + posY);
 			if(world != null)
 			{
 				world.rayCast(rayCallBack, startPoint, endPoint);

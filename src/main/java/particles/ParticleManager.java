@@ -20,6 +20,7 @@ import java.util.Map;
 import physics.Simulator;
 import physics.userdata.GroundUserData;
 
+import utils.Constants;
 import utils.TextureLoader;
 
 public class ParticleManager 
@@ -89,7 +90,7 @@ public class ParticleManager
 		}
 		
 		// The position is in meters, and effects are placed in pixels, at 8 per meter.
-		tmp.setPosition(x * 8.0f, y * 8.0f);
+		tmp.setPosition(x * Constants.PIXEL_PER_METER, y * Constants.PIXEL_PER_METER);
 		tmp.start();
 		entities.add(new ParticleContainer(tmp,checker,pauseChecker));
 		return tmp;
@@ -125,8 +126,8 @@ public class ParticleManager
 
 				// Culling uses the first emitter's position, so each effect needs at least one
 				// emitter.
-				float x = ((ParticleEmitter)container.effect.getEmitters().get(0)).getX();
-				float y = ((ParticleEmitter)container.effect.getEmitters().get(0)).getY();
+				float x = container.effect.getEmitters().get(0).getX();
+				float y = container.effect.getEmitters().get(0).getY();
 				if((container.pauseChecker == null || 
 						(container.pauseChecker != null && !container.pauseChecker.isPaused())) &&
 						pointInAABB(x,y, 30, camera.getPosition(), camera.getSizeSI()))
@@ -214,10 +215,10 @@ public class ParticleManager
 	{
 		// Position and threshold are pixels and size is meters, times 8. Example: camera x 400 and
 		// width 100 give 0 to 800, or -30 to 830 with a threshold of 30.
-		if (x-threshold > boxPos.x + boxSize.x*8.0f/2.0f) return false;
-		if (x+threshold < boxPos.x - boxSize.x*8.0f/2.0f) return false;
-		if (y-threshold > boxPos.y + boxSize.y*8.0f/2.0f) return false;
-		if (y+threshold < boxPos.y - boxSize.y*8.0f/2.0f) return false;
+		if (x-threshold > boxPos.x + boxSize.x*Constants.PIXEL_PER_METER/2.0f) return false;
+		if (x+threshold < boxPos.x - boxSize.x*Constants.PIXEL_PER_METER/2.0f) return false;
+		if (y-threshold > boxPos.y + boxSize.y*Constants.PIXEL_PER_METER/2.0f) return false;
+		if (y+threshold < boxPos.y - boxSize.y*Constants.PIXEL_PER_METER/2.0f) return false;
 		return true;
 	}
 	

@@ -13,6 +13,7 @@ import entities.trigger.ITriggerable;
 import physics.Simulator;
 import physics.userdata.GroundUserData;
 
+import utils.Constants;
 import utils.IDGenerator;
 import utils.SpriteSheet;
 
@@ -40,10 +41,10 @@ public class ConveyorBelt extends Entity implements ITriggerable {
 			// Only whole units get a tile, so a size of 2.5 draws 2 tiles. For size 3 the width is
 			// 24, and the 8-pixel tiles are centred at -8, 0 and +8 from pp.x.
 			final int n = (int) size.x,
-					pixelWidth = (int) (size.x * 8);
+					pixelWidth = (int) (size.x * Constants.PIXEL_PER_METER);
 			final Vector2 pp = getPixelPositionTMP(position, 0, 1, false);
 			for(int i = 0; i < n; i++)
-				belt.draw(sb, pp.x - pixelWidth / 2 + i * 8 + 4, pp.y);
+				belt.draw(sb, pp.x - pixelWidth / 2 + i * Constants.PIXEL_PER_METER + 4, pp.y);
 		}
 		
 		@Override

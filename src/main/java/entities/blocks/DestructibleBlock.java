@@ -18,6 +18,7 @@ import particles.ParticleManager;
 import physics.Simulator;
 import physics.userdata.GroundUserData;
 
+import utils.Constants;
 import utils.TextureLoader;
 import utils.TiledNinePatch;
 
@@ -36,8 +37,8 @@ public class DestructibleBlock extends Entity implements IVulnerable{
 		public void draw(SpriteBatch sb) {
 			super.draw(sb);
 
-			final float pixelWidth = size.x * 8,
-					pixelHeight = size.y * 8;
+			final float pixelWidth = size.x * Constants.PIXEL_PER_METER,
+					pixelHeight = size.y * Constants.PIXEL_PER_METER;
 			final Vector2 pp = getPixelPositionTMP(position, 0, 0, true);
 			m.draw(sb, pp.x - pixelWidth / 2, pp.y - pixelHeight / 2, pixelWidth, pixelHeight);
 		}
@@ -50,7 +51,7 @@ public class DestructibleBlock extends Entity implements IVulnerable{
 		 * after super() has set it. The patch is sized once: size in pixels plus 2, for example
 		 * 3×1 gives 26×10.
 		 */
-		private final TiledNinePatch m = new TiledNinePatch(TextureLoader.loadPacked("entities", "destructibleBlock2"), 9, 9, (int)(size.x * 8 + 2), (int)(size.y * 8 + 2));
+		private final TiledNinePatch m = new TiledNinePatch(TextureLoader.loadPacked("entities", "destructibleBlock2"), 9, 9, (int)(size.x * Constants.PIXEL_PER_METER + 2), (int)(size.y * Constants.PIXEL_PER_METER + 2));
 		
 		@Override
 		public void draw(SpriteBatch sb) {

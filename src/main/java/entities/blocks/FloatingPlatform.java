@@ -23,6 +23,7 @@ import physics.FixtureEntityContactHandler;
 import physics.Simulator;
 import physics.userdata.GroundUserData;
 
+import utils.Constants;
 import utils.Debug;
 import utils.DrawUtils;
 import utils.IDGenerator;
@@ -269,8 +270,8 @@ public class FloatingPlatform extends Entity implements ITriggerable {
 		public void draw(SpriteBatch sb) {
 			super.draw(sb);
 			// 8 pixels per world unit.
-			int pixelWidth = (int) (size.x * 8f);
-			int pixelHeight = (int) (size.y * 8f);
+			int pixelWidth = (int) (size.x * Constants.PIXEL_PER_METER);
+			int pixelHeight = (int) (size.y * Constants.PIXEL_PER_METER);
 			Vector2 pp = getPixelPositionTMP(position, 0f, 0f, false);
 	        if(active){
 	        	mActive.draw(sb, pp.x - pixelWidth / 2, pp.y - pixelHeight / 2, pixelWidth, pixelHeight);
@@ -279,14 +280,14 @@ public class FloatingPlatform extends Entity implements ITriggerable {
 	        }
 			if(Debug.SHOW_ENTITY_GUIDES){
 				if(circular){
-					DrawUtils.draw(sb, dot, endA*8f, endB*8f);
+					DrawUtils.draw(sb, dot, endA*Constants.PIXEL_PER_METER, endB*Constants.PIXEL_PER_METER);
 				}else{
 					if(horizontal){
-						DrawUtils.draw(sb, dot, endA*8f, pp.y);
-						DrawUtils.draw(sb, dot, endB*8f, pp.y);
+						DrawUtils.draw(sb, dot, endA*Constants.PIXEL_PER_METER, pp.y);
+						DrawUtils.draw(sb, dot, endB*Constants.PIXEL_PER_METER, pp.y);
 					}else{
-						DrawUtils.draw(sb, dot, pp.x, endA*8f);
-						DrawUtils.draw(sb, dot, pp.x, endB*8f);
+						DrawUtils.draw(sb, dot, pp.x, endA*Constants.PIXEL_PER_METER);
+						DrawUtils.draw(sb, dot, pp.x, endB*Constants.PIXEL_PER_METER);
 					}
 				}
 			}

@@ -14,6 +14,7 @@ import music.MusicManager;
 import physics.Simulator;
 import physics.userdata.GroundUserData;
 
+import utils.Constants;
 import utils.IDGenerator;
 import utils.TextureLoader;
 
@@ -108,8 +109,8 @@ public class ToggleBlock extends Entity implements ITriggerable {
 		public void draw(SpriteBatch sb) {
 			super.draw(sb);
 			if(active){
-				int pixelWidth = (int) (size.x * 8f);
-				int pixelHeight = (int) (size.y * 8f);
+				int pixelWidth = (int) (size.x * Constants.PIXEL_PER_METER);
+				int pixelHeight = (int) (size.y * Constants.PIXEL_PER_METER);
 				Vector2 pp = getPixelPositionTMP(position, 0f, 0f, false);
 				patch.draw(sb, pp.x - pixelWidth / 2, pp.y - pixelHeight / 2, pixelWidth, pixelHeight);
 			}

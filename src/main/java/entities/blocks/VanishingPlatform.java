@@ -22,6 +22,7 @@ import physics.FixtureEntityContactHandler;
 import physics.Simulator;
 import physics.userdata.GroundUserData;
 
+import utils.Constants;
 import utils.TextureLoader;
 import utils.Timer;
 
@@ -196,8 +197,8 @@ public class VanishingPlatform extends Entity {
         public void draw(SpriteBatch sb) {
             super.draw(sb);
             if (state != State.GONE) {
-                int pixelWidth = (int) (size.x * 8f);
-                int pixelHeight = (int) (size.y * 8f);
+                int pixelWidth = (int) (size.x * Constants.PIXEL_PER_METER);
+                int pixelHeight = (int) (size.y * Constants.PIXEL_PER_METER);
                 Vector2 pp = getPixelPositionTMP(position, 0f, 0f, false);
                 float alpha = 1f;
                 // VANISHING fades from full to half opacity, so halfway through alpha is 0.75.

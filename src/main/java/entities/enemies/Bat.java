@@ -20,6 +20,7 @@ import physics.HeroHurtContactHandler;
 import physics.MyContactListener;
 import physics.Simulator;
 
+import utils.Constants;
 import utils.Debug;
 import utils.DrawUtils;
 import utils.SpriteSheet;
@@ -54,9 +55,9 @@ public class Bat extends Entity implements IVulnerable {
 			if(Debug.SHOW_ENTITY_GUIDES){
 				// Path points are in world units; the factor of 8 converts them to pixels for the
 				// debug dots.
-				DrawUtils.draw(sb, dot, start.x*8, start.y*8);
-				DrawUtils.draw(sb, dot, low.x*8, low.y*8);
-				DrawUtils.draw(sb, dot, end.x*8, end.y*8);
+				DrawUtils.draw(sb, dot, start.x*Constants.PIXEL_PER_METER, start.y*Constants.PIXEL_PER_METER);
+				DrawUtils.draw(sb, dot, low.x*Constants.PIXEL_PER_METER, low.y*Constants.PIXEL_PER_METER);
+				DrawUtils.draw(sb, dot, end.x*Constants.PIXEL_PER_METER, end.y*Constants.PIXEL_PER_METER);
 			}
 		}
 		

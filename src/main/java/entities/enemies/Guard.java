@@ -22,6 +22,7 @@ import physics.MyContactListener;
 import physics.Simulator;
 import physics.userdata.GroundUserData;
 
+import utils.Constants;
 import utils.SpriteSheet;
 import utils.Timer;
 
@@ -379,8 +380,8 @@ public class Guard extends Entity implements IVulnerable
 			{
 				// The charge glow reuses the bullet offset scaled by 8: facing right, x is 0.66 *
 				// 8 + 0.5 = 5.78; facing left, x is -4.78.
-				pp = getPixelPositionTMP(position, getBulletSpawnOffsetX() * 8.0f + 0.5f,
-						getBulletSpawnOffsetY() * 8.0f - 0.5f, true);
+				pp = getPixelPositionTMP(position, getBulletSpawnOffsetX() * Constants.PIXEL_PER_METER + 0.5f,
+						getBulletSpawnOffsetY() * Constants.PIXEL_PER_METER - 0.5f, true);
 				charge.draw(sb, pp, false);
 			}
 

@@ -20,6 +20,7 @@ import physics.HeroHurtContactHandler;
 import physics.MyContactListener;
 import physics.Simulator;
 
+import utils.Constants;
 import utils.Debug;
 import utils.DrawUtils;
 import utils.SpriteSheet;
@@ -253,7 +254,7 @@ public class Jelly extends Entity implements IVulnerable {
 			// Draw jelly path
 			if (Debug.SHOW_ENTITY_GUIDES) {
 				for (int i = 0, j = path.size(); i < j; i ++) {
-					DrawUtils.draw(sb, dot, path.get(i).x * 8, path.get(i).y * 8);
+					DrawUtils.draw(sb, dot, path.get(i).x * Constants.PIXEL_PER_METER, path.get(i).y * Constants.PIXEL_PER_METER);
 				}
 			}
 		}

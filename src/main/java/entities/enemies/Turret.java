@@ -14,6 +14,7 @@ import particles.ParticleManager;
 
 import physics.Simulator;
 
+import utils.Constants;
 import utils.SpriteSheet;
 
 import xml.IAttributesWrapper;
@@ -49,17 +50,17 @@ public class Turret extends Entity implements IVulnerable {
 		if (direction == Direction.Up) {
 			// Offsets are pixels divided by 8; the charge sprite drawing multiplies them back by
 			// 8. Example: Up gives (-0.0625, 0.3).
-			sx -= 0.5f / 8;
-			sy += 2.4f / 8;
+			sx -= 0.5f / Constants.PIXEL_PER_METER;
+			sy += 2.4f / Constants.PIXEL_PER_METER;
 		} else if (direction == Direction.Down) {
-			sx -= 0.5f / 8;
-			sy -= 2.4f / 8;
+			sx -= 0.5f / Constants.PIXEL_PER_METER;
+			sy -= 2.4f / Constants.PIXEL_PER_METER;
 		} else if (direction == Direction.Left) {
-			sy += 0.5f / 8;
-			sx -= 2.4f / 8;
+			sy += 0.5f / Constants.PIXEL_PER_METER;
+			sx -= 2.4f / Constants.PIXEL_PER_METER;
 		} else if (direction == Direction.Right) {
-			sy += 0.5f / 8;
-			sx += 2.4f / 8;
+			sy += 0.5f / Constants.PIXEL_PER_METER;
+			sx += 2.4f / Constants.PIXEL_PER_METER;
 		}
 		this.bulletSpawnOffset.set(sx, sy);
 		// stagger the first shot by slot so neighbouring turrets fire in sequence
@@ -164,7 +165,7 @@ public class Turret extends Entity implements IVulnerable {
 			// frames. Outside that window it is held at frame 0, so every charge-up starts from
 			// the first frame.
 			if (reloadTime <= 0.4f) {
-				pp = getPixelPositionTMP(position, bulletSpawnOffset.x * 8 + 0.5f, bulletSpawnOffset.y * 8 - 0.5f, true);
+				pp = getPixelPositionTMP(position, bulletSpawnOffset.x * Constants.PIXEL_PER_METER + 0.5f, bulletSpawnOffset.y * Constants.PIXEL_PER_METER - 0.5f, true);
 				charge.draw(sb, pp, false);
 			}
 		}

@@ -10,6 +10,7 @@ import particles.ParticleManager;
 
 import physics.Simulator;
 
+import utils.Constants;
 import utils.SpriteSheet;
 import utils.TextureLoader;
 
@@ -120,8 +121,8 @@ public class Acid extends Fluid {
 			private final Vector2 position = new Vector2();
 			public void activate(float x, float y) {
 				// The position is stored in pixels (8 per world unit, rounded).
-				this.position.x = Math.round(x * 8f);
-				this.position.y = Math.round(y * 8f);
+				this.position.x = Math.round(x * Constants.PIXEL_PER_METER);
+				this.position.y = Math.round(y * Constants.PIXEL_PER_METER);
 				blub.setFrame(0);
 				// This picks animation 2, 3 or 4 (4, 6 or 3 frames of 0.07). Animations 0 and 1
 				// are never chosen.

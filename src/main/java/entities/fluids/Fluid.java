@@ -11,6 +11,7 @@ import entities.Entity;
 
 import physics.Simulator;
 
+import utils.Constants;
 import utils.DrawUtils;
 
 /**
@@ -63,9 +64,9 @@ public abstract class Fluid extends Entity {
 		@Override public void draw(SpriteBatch sb) {
 			super.draw(sb);
 			// pp is the bottom-left corner in pixels, at 8 pixels per world unit.
-			Vector2 pp = getPixelPositionTMP(position, -size.x/2 * 8, -size.y/2 * 8, true);
-			DrawUtils.drawStretched(sb, main, pp.x, pp.y, .01f + Math.round(size.x * 8), Math.round(size.y * 8));
-			if(surface != null) DrawUtils.drawStretched(sb, surface, pp.x, Math.round(surfaceY * 8) - 1, size.x * 8, 8);
+			Vector2 pp = getPixelPositionTMP(position, -size.x/2 * Constants.PIXEL_PER_METER, -size.y/2 * Constants.PIXEL_PER_METER, true);
+			DrawUtils.drawStretched(sb, main, pp.x, pp.y, .01f + Math.round(size.x * Constants.PIXEL_PER_METER), Math.round(size.y * Constants.PIXEL_PER_METER));
+			if(surface != null) DrawUtils.drawStretched(sb, surface, pp.x, Math.round(surfaceY * Constants.PIXEL_PER_METER) - 1, size.x * Constants.PIXEL_PER_METER, 8);
 		}
 	}
 	

@@ -10,6 +10,7 @@ import particles.ParticleManager;
 
 import physics.Simulator;
 
+import utils.Constants;
 import utils.DrawUtils;
 import utils.SpriteSheet;
 import utils.TextureLoader;
@@ -51,7 +52,7 @@ public class QuickSand extends Fluid {
 	 * This draws a tiled animated sprite in place of a stretched fill texture.
 	 */
 	private class QuickSandRepresentation extends Entity.Representation {
-		private final SpriteSheet ss = new SpriteSheet("entities", "quicksand", 1, new int[] {8}, new float[] {(float) 1f / 4f}, new boolean[] {true}, 10, 10);
+		private final SpriteSheet ss = new SpriteSheet("entities", "quicksand", 1, new int[] {8}, new float[] {1f / 4f}, new boolean[] {true}, 10, 10);
 		private final TextureRegion surface = TextureLoader.loadPacked("entities", "quicksandSurface");
 		public QuickSandRepresentation() {}
 		@Override public void draw(SpriteBatch sb) {
@@ -63,12 +64,12 @@ public class QuickSand extends Fluid {
 			// There is one 8-pixel cell per rounded world unit, each centred with +4. For example,
 			// w 3 places the cells at -8, 0 and 8 around pp.x.
 			for(int i = 0; i < w; i++) for(int j = 0; j < h; j++) {
-				ss.draw(sb, pp.x + i * 8f - w / 2f * 8f + 4f, pp.y + j * 8 - h / 2f * 8f + 4f);
+				ss.draw(sb, pp.x + i * Constants.PIXEL_PER_METER - w / 2f * Constants.PIXEL_PER_METER + 4f, pp.y + j * Constants.PIXEL_PER_METER - h / 2f * Constants.PIXEL_PER_METER + 4f);
 			}
 			
-			pp = getPixelPositionTMP(position, -size.x/2 * 8, -size.y/2 * 8, true);
+			pp = getPixelPositionTMP(position, -size.x/2 * Constants.PIXEL_PER_METER, -size.y/2 * Constants.PIXEL_PER_METER, true);
 			// This draws a one-pixel surface line, extended one pixel past each side.
-			DrawUtils.drawStretched(sb, surface, pp.x - 1, Math.round(surfaceY * 8) - 1, size.x * 8 + 2, 1);
+			DrawUtils.drawStretched(sb, surface, pp.x - 1, Math.round(surfaceY * Constants.PIXEL_PER_METER) - 1, size.x * Constants.PIXEL_PER_METER + 2, 1);
 		}
 		
 		@Override public void update(float dTime) {

@@ -12,6 +12,7 @@ import particles.ParticleManager;
 
 import physics.Simulator;
 
+import utils.Constants;
 import utils.SpriteSheet;
 import utils.TextureLoader;
 
@@ -95,7 +96,7 @@ public class Water extends Fluid {
 				Splash entry = splashes.get(i);
 				// The splash is stored in world units and converted to pixels here, with a 2-pixel
 				// offset in y.
-				if(entry.active) entry.splash.draw(sb, Math.round(entry.x * 8f), Math.round(entry.y * 8f + 2));
+				if(entry.active) entry.splash.draw(sb, Math.round(entry.x * Constants.PIXEL_PER_METER), Math.round(entry.y * Constants.PIXEL_PER_METER + 2));
 			}
 		}
 		

@@ -42,6 +42,7 @@ import physics.PostSolveContactHandler;
 import physics.Simulator;
 import physics.userdata.GroundUserData;
 
+import utils.Constants;
 import utils.Debug;
 import utils.SpriteSheet;
 import utils.TextureLoader;
@@ -652,8 +653,7 @@ public class Hero extends Entity {
 
 		createWeapon();
 
-		final float acidHurtTme = upgrades.getAcidHurtTime();
-		acidHurtTimer = new Timer(acidHurtTme, new Timer.Delegate() {
+		acidHurtTimer = new Timer(upgrades.getAcidHurtTime(), new Timer.Delegate() {
 			@Override
 			public void fire(Timer t) {
 				hurt(false, true);
@@ -754,14 +754,14 @@ public class Hero extends Entity {
 		return facingRight;
 	}
 
-	public void hurt(boolean turnInvincible, boolean ignoreInvincibilitiy) {
-		hurt(1, turnInvincible, ignoreInvincibilitiy);
+	public void hurt(boolean turnInvincible, boolean ignoreInvincibility) {
+		hurt(1, turnInvincible, ignoreInvincibility);
 	}
 
-	public void hurt(int amount, boolean turnInvincible, boolean ignoreInvincibilitiy) {
+	public void hurt(int amount, boolean turnInvincible, boolean ignoreInvincibility) {
 		// Ultimate power blocks every hit. Otherwise a hit is skipped only while invincible and
 		// not told to ignore it.
-		if(!invincibilityTimer.isFinished() && !ignoreInvincibilitiy || upgrades.ultimatePower)
+		if(!invincibilityTimer.isFinished() && !ignoreInvincibility || upgrades.ultimatePower)
 			return;
 
 		health -= amount;
@@ -1064,7 +1064,7 @@ public class Hero extends Entity {
 				final float yo = vel.y / 30f;
 				// Particle positions are in world units times 8. The emitter trails behind the
 				// hero and leads by 1/30 of the velocity.
-				jetpackPE.setPosition((position.x + (facingRight ? -0.4f : 0.4f) + xo) * 8f, (position.y - 0.2f + yo) * 8f);
+				jetpackPE.setPosition((position.x + (facingRight ? -0.4f : 0.4f) + xo) * Constants.PIXEL_PER_METER, (position.y - 0.2f + yo) * Constants.PIXEL_PER_METER);
 			} else {
 				if(jump) {
 					if(!jumpEnergyTimer.isFinished()) {

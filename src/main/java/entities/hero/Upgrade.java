@@ -16,6 +16,7 @@ import particles.ParticleManager;
 
 import physics.Simulator;
 
+import utils.Constants;
 import utils.DrawUtils;
 import utils.FontLoader;
 import utils.SB;
@@ -245,9 +246,9 @@ public class Upgrade extends Entity {
       heldUpPosition.set(position.x, position.y + 2.0f);
 
       // Effects are positioned at 8 times the world position. For example, x 3.0 becomes 24.
-      red.setPosition(heldUpPosition.x * 8.0f, heldUpPosition.y * 8.0f);
-      green.setPosition(heldUpPosition.x * 8.0f, heldUpPosition.y * 8.0f);
-      blue.setPosition(heldUpPosition.x * 8.0f, heldUpPosition.y * 8.0f);
+      red.setPosition(heldUpPosition.x * Constants.PIXEL_PER_METER, heldUpPosition.y * Constants.PIXEL_PER_METER);
+      green.setPosition(heldUpPosition.x * Constants.PIXEL_PER_METER, heldUpPosition.y * Constants.PIXEL_PER_METER);
+      blue.setPosition(heldUpPosition.x * Constants.PIXEL_PER_METER, heldUpPosition.y * Constants.PIXEL_PER_METER);
 
       return holdUpTimer.isFinished();
    }

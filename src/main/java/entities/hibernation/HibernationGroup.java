@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector2;
 import java.util.ArrayList;
 import java.util.List;
 
+import utils.Constants;
 import utils.TextureLoader;
 
 import xml.IDocumentWrapper;
@@ -65,10 +66,10 @@ public class HibernationGroup {
         // Drawn in pixels at 8 per unit and inset 1 pixel on each side. A group 4 units wide
         // becomes 30 pixels wide.
         debugArea.draw(sb,
-                (position.x - size.x / 2) * 8f + 1,
-                (position.y - size.y / 2) * 8f + 1,
-                size.x * 8f - 2,
-                size.y * 8f - 2);
+                (position.x - size.x / 2) * Constants.PIXEL_PER_METER + 1,
+                (position.y - size.y / 2) * Constants.PIXEL_PER_METER + 1,
+                size.x * Constants.PIXEL_PER_METER - 2,
+                size.y * Constants.PIXEL_PER_METER - 2);
     }
 
     public void serialize(IDocumentWrapper doc, IElementWrapper root) {

@@ -9,6 +9,8 @@ import com.badlogic.gdx.math.Vector3;
 import java.util.ArrayList;
 import java.util.List;
 
+import utils.Constants;
+
 import xml.IDocumentWrapper;
 import xml.IElementWrapper;
 
@@ -25,10 +27,10 @@ public class HibernationManager {
      * that only touch count as intersecting.
      */
     private boolean intersect(Vector2 p1, Vector2 s1, Vector3 cp, Vector2 cs) {
-        return !(p1.x + s1.x / 2 < cp.x / 8f - cs.x / 2
-                || p1.x - s1.x / 2 > cp.x / 8f + cs.x / 2
-                || p1.y + s1.y / 2 < cp.y / 8f - cs.y / 2
-                || p1.y - s1.y / 2 > cp.y / 8f + cs.y / 2);
+        return !(p1.x + s1.x / 2 < cp.x / Constants.PIXEL_PER_METER - cs.x / 2
+                || p1.x - s1.x / 2 > cp.x / Constants.PIXEL_PER_METER + cs.x / 2
+                || p1.y + s1.y / 2 < cp.y / Constants.PIXEL_PER_METER - cs.y / 2
+                || p1.y - s1.y / 2 > cp.y / Constants.PIXEL_PER_METER + cs.y / 2);
     }
 
     /**

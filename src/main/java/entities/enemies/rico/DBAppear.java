@@ -13,6 +13,7 @@ import music.MusicManager;
 
 import physics.Simulator;
 
+import utils.Constants;
 import utils.TextureLoader;
 import utils.Timer;
 
@@ -92,8 +93,8 @@ public class DBAppear extends Entity
             super.draw(sb);
             
             // World units become pixels at 8 per unit, so a 2x1 block draws as 16x8.
-            float pixelWidth = size.x * 8;
-            float pixelHeight = size.y * 8;
+            float pixelWidth = size.x * Constants.PIXEL_PER_METER;
+            float pixelHeight = size.y * Constants.PIXEL_PER_METER;
             
             Vector2 pp = getPixelPositionTMP(position, 0, 0, true);
             

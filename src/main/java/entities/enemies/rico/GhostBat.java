@@ -18,6 +18,7 @@ import physics.HeroHurtContactHandler;
 import physics.MyContactListener;
 import physics.Simulator;
 
+import utils.Constants;
 import utils.Debug;
 import utils.SpriteSheet;
 import utils.TextureLoader;
@@ -247,9 +248,9 @@ public class GhostBat extends Entity implements IVulnerable
             {
                 // Debug dots mark the three control points of the curve, converted to pixels at 8
                 // per unit.
-                utils.DrawUtils.draw(sb, dot, start.x * 8, start.y * 8);
-                utils.DrawUtils.draw(sb, dot, low.x * 8, low.y * 8);
-                utils.DrawUtils.draw(sb, dot, end.x * 8, end.y * 8);
+                utils.DrawUtils.draw(sb, dot, start.x * Constants.PIXEL_PER_METER, start.y * Constants.PIXEL_PER_METER);
+                utils.DrawUtils.draw(sb, dot, low.x * Constants.PIXEL_PER_METER, low.y * Constants.PIXEL_PER_METER);
+                utils.DrawUtils.draw(sb, dot, end.x * Constants.PIXEL_PER_METER, end.y * Constants.PIXEL_PER_METER);
             }
         }
         

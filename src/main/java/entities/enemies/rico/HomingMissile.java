@@ -1,7 +1,6 @@
 package entities.enemies.rico;
 
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
-import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -23,6 +22,7 @@ import particles.ParticleManager;
 import physics.FixtureEntityContactHandler;
 import physics.Simulator;
 
+import utils.Constants;
 import utils.SpriteSheet;
 import utils.Timer;
 
@@ -199,8 +199,8 @@ public class HomingMissile extends Entity implements IVulnerable {
 		
 		// World units times 8 give pixels. The exhaust angle is the heading in degrees plus 180,
 		// so it trails behind with a spread of ±0.1 rad.
-		pe.setPosition((position.x-(float)Math.cos(direction)*0)*8, (position.y-(float)Math.sin(direction)*0)*8-0.5f);
-		((ParticleEmitter)pe.getEmitters().get(0)).getAngle().setHigh(180+(direction-0.1f)*180/MathUtils.PI, 180+(direction+0.1f)*180/MathUtils.PI);
+		pe.setPosition((position.x-(float)Math.cos(direction)*0)*Constants.PIXEL_PER_METER, (position.y-(float)Math.sin(direction)*0)*Constants.PIXEL_PER_METER-0.5f);
+		pe.getEmitters().get(0).getAngle().setHigh(180+(direction-0.1f)*180/MathUtils.PI, 180+(direction+0.1f)*180/MathUtils.PI);
 	}
 	
 	@Override

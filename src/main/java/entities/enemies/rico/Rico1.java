@@ -21,6 +21,7 @@ import physics.HeroHurtContactHandler;
 import physics.MyContactListener;
 import physics.Simulator;
 
+import utils.Constants;
 import utils.Debug;
 import utils.DrawUtils;
 import utils.SpriteSheet;
@@ -321,13 +322,13 @@ public class Rico1 extends Boss implements ITrigger,ITriggerable{
                 float dd = MathUtils.PI2/numAvailableCoins*numRounds;
                 //For each available coin, calculate its position in the ring
                 for(int i = lastCoin; i<=currentCoin; i++) {
-                    float round = (float)i/(float)numAvailableCoins*4;
+                    float round = (float)i/numAvailableCoins*4;
                     float ddOffset = -(round-numAvailableCoins)/12f;
 
                     float x = position.x+(float)Math.cos(dd*ddOffset*i)*5*((1-round/numRounds)*3 +1)*(1.03f-coinTimes[i]/COIN_TIME);
                     float y = position.y+(float)Math.sin(dd*ddOffset*i)*5*((1-round/numRounds)*3 + 1)*(1.03f-coinTimes[i]/COIN_TIME);
                     // World units times 8 give pixels, and subtracting 4 centres the 8x8 coin.
-                    DrawUtils.draw(sb, coin, x*8-4, y*8-4);
+                    DrawUtils.draw(sb, coin, x*Constants.PIXEL_PER_METER-4, y*Constants.PIXEL_PER_METER-4);
                 }
             }
         }

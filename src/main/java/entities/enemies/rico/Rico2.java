@@ -23,6 +23,7 @@ import physics.HeroHurtContactHandler;
 import physics.MyContactListener;
 import physics.Simulator;
 
+import utils.Constants;
 import utils.Debug;
 import utils.DrawUtils;
 import utils.SpriteSheet;
@@ -155,7 +156,7 @@ public class Rico2 extends Boss implements ITrigger, ITriggerable, IVulnerable {
               * (3.0f * (1.0f - round / numRounds) + 1) * (1.03f - this.coinTimes[i] / COIN_TIME);
           // Converts to pixels at 8 per unit and subtracts half of the 8x8 coin so it is drawn
           // centred.
-          DrawUtils.draw(batch, this.coin, 8.0f * x - 4.0f, 8.0f * y - 4.0f);
+          DrawUtils.draw(batch, this.coin, Constants.PIXEL_PER_METER * x - 4.0f, Constants.PIXEL_PER_METER * y - 4.0f);
         }
       }
     }

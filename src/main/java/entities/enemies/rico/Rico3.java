@@ -22,6 +22,7 @@ import physics.HeroHurtContactHandler;
 import physics.MyContactListener;
 import physics.Simulator;
 
+import utils.Constants;
 import utils.Debug;
 import utils.DrawUtils;
 import utils.SpriteSheet;
@@ -146,14 +147,14 @@ public class Rico3 extends Boss implements ITrigger, ITriggerable, IVulnerable {
 				int numRounds = 5;
 				float dd = 2*(float)Math.PI / numAvailableCoins * numRounds;
 				for (int i = lastCoin; i <= currentCoin; i++) {
-					float rr1 = (float)i / numAvailableCoins * 4;
-					float ddOffset = -(rr1-numAvailableCoins)/12;
+					float round = (float)i / numAvailableCoins * 4;
+					float ddOffset = -(round-numAvailableCoins)/12;
 					// Spiral inward. The radius factor goes from 1.03 down to 0.03 as coinTimes[i]
 					// approaches COIN_TIME. World units are times 8 for pixels, and minus 4
 					// centres the 8x8 coin.
-					float x = position.x + (float)Math.cos(dd * ddOffset * i)*5 * ((1-rr1/numRounds)*3+1) * (1.03f - coinTimes[i] / COIN_TIME);
-					float y = position.y + (float)Math.sin(dd * ddOffset * i)*5 * ((1-rr1/numRounds)*3+1) * (1.03f - coinTimes[i] / COIN_TIME);
-					DrawUtils.draw(sb, coin, x*8-4, y*8-4);
+					float x = position.x + (float)Math.cos(dd * ddOffset * i)*5 * ((1-round/numRounds)*3+1) * (1.03f - coinTimes[i] / COIN_TIME);
+					float y = position.y + (float)Math.sin(dd * ddOffset * i)*5 * ((1-round/numRounds)*3+1) * (1.03f - coinTimes[i] / COIN_TIME);
+					DrawUtils.draw(sb, coin, x*Constants.PIXEL_PER_METER-4, y*Constants.PIXEL_PER_METER-4);
 				}
 			}
 		}

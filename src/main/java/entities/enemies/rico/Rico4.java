@@ -22,6 +22,7 @@ import physics.HeroHurtContactHandler;
 import physics.MyContactListener;
 import physics.Simulator;
 
+import utils.Constants;
 import utils.Debug;
 import utils.DrawUtils;
 import utils.SpriteSheet;
@@ -530,7 +531,7 @@ public class Rico4 extends Boss implements ITrigger, ITriggerable, IVulnerable
 					y = position.y + (float) Math.sin(dd * ddOffset * i) * 5 * (1 + (1 - (round / numRounds)) * 3) * (1.03f - coinTimes[i] / COIN_TIME);
 					
 					// Scaled by 8. Subtracting 4, half the 8-pixel coin, centres it.
-					DrawUtils.draw(sb, coin, x * 8 - 4, y * 8 - 4);
+					DrawUtils.draw(sb, coin, x * Constants.PIXEL_PER_METER - 4, y * Constants.PIXEL_PER_METER - 4);
 				}
 			}
 		}
