@@ -222,8 +222,7 @@ public class GameScreen extends Screen {
 				Difficulty difficulty = ProgressManager.getDifficulty(slot, ar);
 				// Easy doubles health and turns off fall damage.
 				int healthMultiplier = difficulty == Difficulty.Easy ? 2 : 1;
-				boolean fallDamage = difficulty == Difficulty.Easy ? false
-						: true;
+				boolean fallDamage = difficulty != Difficulty.Easy;
 				// A direct spawn position replaces the spawnpoint and never counts as the first
 				// spawn, so the spawn effect and sound below still play.
 				Hero hero = new Hero(directSpawnPosition != null ? directSpawnPosition
