@@ -37,9 +37,9 @@ public class FinalCurtain extends Curtain {
 
 	@Override
 	public boolean isFinished() {
-		// Finished once closing has been over for about 0.6 s, so the last rows can complete their
-		// animation.
-		return closingTime < -0.59999996f;
+		// Finished once closing has been over for 15 frames (0.6 s), so the last rows can complete
+		// their 16-frame animation.
+		return closingTime < -FRAME_DURATION * 15;
 	}
 
 	@Override

@@ -121,9 +121,9 @@ public class Flower extends Entity implements IVulnerable {
 		if(!tts2.isFinished()){
 			tts2.update(dTime);
 			if(tts2.isFinished()){
-				// The narrow pair is straight up ±0.3 rad (π/2 ≈ 1.5708).
-				fss.spawn(position.x,position.y+.5f,1.2707963f);
-				fss.spawn(position.x,position.y+.5f,1.8707964f);
+				// The narrow pair is straight up ±0.3 rad.
+				fss.spawn(position.x,position.y+.5f,(float)Math.PI/2-0.3f);
+				fss.spawn(position.x,position.y+.5f,(float)Math.PI/2+0.3f);
 				MusicManager.playSound("flower.ogg", 0.5f, position);
 				isShooting  = true;
 			}
@@ -132,8 +132,8 @@ public class Flower extends Entity implements IVulnerable {
 		} else {
 			// The wide pair is straight up ±0.5 rad. Both timers restart here, which begins the
 			// next cycle.
-			fss.spawn(position.x,position.y+.5f,1.0707964f);
-			fss.spawn(position.x,position.y+.5f,2.0707965f);
+			fss.spawn(position.x,position.y+.5f,(float)Math.PI/2-0.5f);
+			fss.spawn(position.x,position.y+.5f,(float)Math.PI/2+0.5f);
 			MusicManager.playSound("flower.ogg", 0.5f, position);
 			tts1.reset();
 			tts2.reset();

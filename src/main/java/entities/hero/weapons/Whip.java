@@ -112,7 +112,7 @@ public class Whip extends Weapon {
 
         if (attackCooldown <= 0)
             hasDealtDamage = false;
-        else if (attackCooldown < 0.45000002f && !hasDealtDamage) {
+        else if (attackCooldown < ATTACK_COOLDOWN - 0.15f && !hasDealtDamage) {
             if (right) {
                 // The ray starts 0.2 behind the hero and reaches ATTACK_RANGE (2) in front of it,
                 // 0.3 above the origin.
