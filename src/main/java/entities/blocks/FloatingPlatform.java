@@ -66,7 +66,6 @@ public class FloatingPlatform extends Entity implements ITriggerable {
 		super(position, size.x, size.y, s);
 		representation = new FloatingPlatformRepresentation();
 		waitTimer = new Timer(waitTime);
-		waitTimer.time = waitTime;
 		this.waitTime = waitTime;
 		this.pm = pm;
 		this.id = id;
@@ -158,11 +157,9 @@ public class FloatingPlatform extends Entity implements ITriggerable {
 		super.update(dTime);
 		if(circular){
 			if(active){
-				float dir = this.dir;
 				// A step of 3·dTime/radius keeps the speed near 3 units per second at any radius.
 				// horizontal picks the turning direction.
 				dir += (horizontal ? -1 : 1) * 3 * (dTime / distToCenter);
-				this.dir = dir;
 				float nx = endA+(float)Math.cos(dir)*distToCenter;
 				float ny = endB+(float)Math.sin(dir)*distToCenter;
 				body.setLinearVelocity(nx-position.x, ny-position.y);

@@ -206,7 +206,7 @@ public class VanishingPlatform extends Entity {
                 if (state == State.VANISHING) {
                     alpha = (1f - vanishTimer.percentageFinished()) * 0.5f + 0.5f;
                 } else if (state == State.REAPPEARING) {
-                    alpha = reappearTimer.percentageFinished() * 1f;
+                    alpha = reappearTimer.percentageFinished();
                 }
                 tmpColor.set(1f, 1f, 1f, alpha);
                 sb.setColor(tmpColor);

@@ -582,7 +582,7 @@ public class Rico2 extends Boss implements ITrigger, ITriggerable, IVulnerable {
    * @param numCoins
    *          the number of collected coins for this boss.
    * @param es
-   *          the DBAppearSpawner used for spawing ground.
+   *          the DBAppearSpawner used for spawning ground.
    * @param gbs
    *          the GhostBatSpawner that can be used to spawn ghost bats.
    * @param simulator

@@ -46,7 +46,7 @@ public class HeroPistolBullet extends Bullet {
         
         this.pm = pm;
 
-        FixtureFixtureContactHandler ffch = new FixtureFixtureContactHandler<IVulnerable>(main, IVulnerable.class) {
+        s.getContactListener().addHandler(new FixtureFixtureContactHandler<IVulnerable>(main, IVulnerable.class) {
             @Override
             public void onBegin(Contact c, Fixture a, Fixture b) {
                 super.onBegin(c, a, b);
@@ -65,10 +65,9 @@ public class HeroPistolBullet extends Bullet {
             public boolean removeMe() {
                 return dead;
             }
-        };
-        s.getContactListener().addHandler(ffch);
+        });
 
-        FixtureGroundContactHandler fgch = new FixtureGroundContactHandler(main) {
+        s.getContactListener().addHandler(new FixtureGroundContactHandler(main) {
             @Override
             public void onBegin(Contact c, Fixture a, Fixture b) {
                 super.onBegin(c, a, b);
@@ -80,8 +79,7 @@ public class HeroPistolBullet extends Bullet {
             public boolean removeMe() {
                 return dead;
             }
-        };
-        s.getContactListener().addHandler(fgch);
+        });
     }
 
     private void hit() {
