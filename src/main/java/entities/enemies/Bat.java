@@ -135,7 +135,7 @@ public class Bat extends Entity implements IVulnerable {
 		hurtTimer.setToZero();
 		Fixture main = createPolygonFixture(body,size,80,0,2,1,true);
 		main.setUserData(this);
-		staticBody = this.createBody(s, low, BodyDef.BodyType.StaticBody, 0, null);
+		staticBody = createBody(s, low, BodyDef.BodyType.StaticBody, 0, null);
 		Fixture sensor = createPolygonFixture(staticBody,new Vector2(4,4),80,0,2,1,true);
 		MyContactListener contactListener = s.getContactListener();
 		heroHurt = new HeroHurtContactHandler(main);

@@ -309,7 +309,7 @@ public class Rico2 extends Boss implements ITrigger, ITriggerable, IVulnerable {
     this.centerPosition.x -= 7;
 
     Fixture mainSensor =
-        this.createPolygonFixture(this.body, this.size, 80, 0, 2, 3, true);
+        createPolygonFixture(this.body, this.size, 80, 0, 2, 3, true);
     mainSensor.setUserData(this);
 
     MyContactListener contactListener = simulator.getContactListener();
@@ -336,7 +336,7 @@ public class Rico2 extends Boss implements ITrigger, ITriggerable, IVulnerable {
 
   @Override
   protected Body createBody(Vector2 position, Simulator simulator) {
-    return this.createBody(simulator, position, BodyDef.BodyType.DynamicBody, 0, this);
+    return createBody(simulator, position, BodyDef.BodyType.DynamicBody, 0, this);
   }
 
 
