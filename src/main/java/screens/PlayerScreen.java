@@ -103,7 +103,7 @@ public class PlayerScreen extends UIScreen
 		Table upgrades = new Table();
 		
 		// Icons are 10x10 regions drawn at 10 times this factor; a factor of 3 gives 30x30.
-		int imageScaleFactor = this.scaleImageFactor(3);
+		int imageScaleFactor = scaleImageFactor(3);
 		
 		Image image;
 		if(heroUpgrades.highJump)
